@@ -32,6 +32,7 @@ public class UpdatePop extends BasePopupWindow implements View.OnClickListener {
 	 */
 	public UpdatePop(Context context) {
 		super(context);
+		setContentView(onCreateContentView());
 		mContext = context;
 		String mTitle = mContext.getString(R.string.about_update_title);
 		String mBody = mContext.getString(R.string.about_update_content);
@@ -49,7 +50,6 @@ public class UpdatePop extends BasePopupWindow implements View.OnClickListener {
 
 	}
 
-	@Override
 	public View onCreateContentView() {
 		return createPopupById(R.layout.userconfirmactivity);
 	}

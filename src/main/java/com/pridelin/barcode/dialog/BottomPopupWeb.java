@@ -37,13 +37,13 @@ public class BottomPopupWeb extends BasePopupWindow implements View.OnClickListe
     public  String mImgUrl;
     public ProgressDialog mDialog;
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.popup_slide_from_bottom);
     }
 
     public BottomPopupWeb(Context context) {
         super(context);
+        setContentView(onCreateContentView());
         this.mContext = context;
         // These views come from the layout returned by onCreateContentView, which must contain
         // tv_save_pic and tv_cancel.

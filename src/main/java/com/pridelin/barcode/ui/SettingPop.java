@@ -24,6 +24,7 @@ public class SettingPop extends BasePopupWindow implements SwitchView.OnStateCha
 
     public  SettingPop(Context context) {
         super(context);
+        setContentView(onCreateContentView());
         // The context must be a CaptureActivityNew; any other Context throws ClassCastException
         // here.
         mContext= ((CaptureActivityNew) context);
@@ -67,7 +68,6 @@ public class SettingPop extends BasePopupWindow implements SwitchView.OnStateCha
         onChanged(view, false);
     }
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.settingwindow);
     }

@@ -46,7 +46,6 @@ public class UpdatePopup extends BasePopupWindow implements View.OnClickListener
     public File mDownloadApkFile;
     public DownloadManager mAppManagerUpdate;
 
-    @Override
     public View onCreateContentView() {
         return createPopupById(R.layout.userconfirmactivity);
     }
@@ -57,6 +56,7 @@ public class UpdatePopup extends BasePopupWindow implements View.OnClickListener
 
     public UpdatePopup(Context context, UpdateBean updateBean) {
         super(context);
+        setContentView(onCreateContentView());
         // Tapping outside the popup does not close it; only the buttons do.
         setOutSideDismiss(false);
         setBlurBackgroundEnable(true);

@@ -920,7 +920,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     String URL = "" + mBarInfo.barcodeString;
                     Intent activite = new Intent(DetailActivity.this, AdActivity_.class);
                     activite.putExtra("url", URL);
-                    activite.putExtra("", false);
+                    activite.putExtra("isAd", false);
                     startActivity(activite);
                 }
             });
@@ -986,11 +986,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         if (mTaoBaoItems != null && mTaoBaoItems.size() > 0) {
             Intent it = new Intent(this, TaobaoActivity_.class);
 
-            it.putExtra("", mTaoBaoItems);
+            it.putExtra(TaobaoActivity_.EXTRA_ITEMS, mTaoBaoItems);
             if (searchString.equals(""))
-                it.putExtra("", false);
+                it.putExtra(TaobaoActivity_.EXTRA_HAS_SEARCH, false);
             else
-                it.putExtra("", true);
+                it.putExtra(TaobaoActivity_.EXTRA_HAS_SEARCH, true);
             startActivity(it);
         }
     }
