@@ -91,6 +91,11 @@ public class DownloadManager {
         });
     }
 
+    /** Cancels a running download through the configured downloader. */
+    public void cancel() {
+        configuration.getHttpManager().cancel();
+    }
+
     /** Drops the singleton, so the next getInstance(Context) starts from fresh options. */
     public void release() {
         manager = null;
