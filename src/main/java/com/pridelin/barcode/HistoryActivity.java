@@ -8,7 +8,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridelin.barcode.adapter.HistoryAdapter;
@@ -91,7 +93,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.llMainVibrator).setOnClickListener(this);
         findViewById(R.id.llMainDiscover).setOnClickListener(this);
         findViewById(R.id.llMainSet).setOnClickListener(this);
-        findViewById(R.id.llMainHistory).setSelected(true);
+        // Highlights this tab's label, the tab's second child, in the shared bottom menu.
+        LinearLayout llMainHistory = (LinearLayout) findViewById(R.id.llMainHistory);
+        ((TextView) llMainHistory.getChildAt(1)).setTextColor(getResources().getColor(R.color.menu_text_selected));
     }
 
     /**

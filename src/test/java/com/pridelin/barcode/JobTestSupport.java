@@ -60,7 +60,7 @@ public final class JobTestSupport {
             throw new AssertionError("no activity started by " + from.getClass().getSimpleName());
         }
         try {
-            return (T) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next).setup().get();
+            return (T) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

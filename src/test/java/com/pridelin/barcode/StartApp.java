@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -46,8 +45,8 @@ public class StartApp {
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
-                activity = (Activity) Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()), next).setup().get();
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
                 shadowOf(Looper.getMainLooper()).idle();
             }
             System.out.println("== Screen: " + activity.getClass().getName());

@@ -2,6 +2,7 @@ package com.pridelin.barcode.ui.discover;
 
 import android.content.Intent;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.pridelin.barcode.BaseActivity;
 import com.pridelin.barcode.CaptureActivityNew;
@@ -25,8 +26,8 @@ public class DiscoverActivity extends BaseActivity {
 
     @AfterViews
     public void initUI() {
-        // Highlights this tab in the shared bottom menu.
-        llMainDiscover.setSelected(true);
+        // Highlights this tab's label, the tab's second child, in the shared bottom menu.
+        ((TextView) llMainDiscover.getChildAt(1)).setTextColor(getResources().getColor(R.color.menu_text_selected));
     }
 
     @Click
