@@ -21,6 +21,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.common.tools.MyTool;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -51,7 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 9: a record's code picture is shown, styled (colour, logo, border, title), stored, saved and shared. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,15 +130,18 @@ public class CodePictureJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The style row the stored record points at, or null. */
-    private static AdditonInfo storedStyle(long id) {
-        DbFun db = new DbFun(RuntimeEnvironment.getApplication());
-        for (BarInfo row : db.selectAll(null)) {
+    private static BarInfo stored(long id) {
+        for (BarInfo row : new DbFun(RuntimeEnvironment.getApplication()).selectAll(null)) {
             if (row.id == id) {
-                return db.getAddtionById(row.addtionString);
+                return row;
             }
         }
         throw new AssertionError("record " + id + " is gone");
+    }
+
+    /** The style row the stored record points at, or null. */
+    private static AdditonInfo storedStyle(long id) {
+        return new DbFun(RuntimeEnvironment.getApplication()).getAddtionById(stored(id).addtionString);
     }
 
     private static File newestPng() {
@@ -295,6 +302,11 @@ public class CodePictureJobTest {
         assertEquals("已保存到 " + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
         assertEquals(NOTE, decode(BitmapFactory.decodeFile(saved.getAbsolutePath())).getText());
 
+        // On a device the app's files lie inside the external storage that file_paths.xml shares; Robolectric keeps
+        // them apart, and FileProvider keeps the roots of an earlier test.
+        File appFiles = new File(MyTool.getSavePath());
+        ShadowEnvironment.setExternalStorageDirectory(appFiles.getParentFile().getParentFile().getParentFile().toPath());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         encode.findViewById(R.id.encode_btn_share).performClick();
         Intent chooser = null;
         for (Intent started; (started = shadowOf(encode).getNextStartedActivity()) != null; ) {
@@ -320,7 +332,7 @@ public class CodePictureJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(encode).getResultCode());
         assertEquals(style.idString, shadowOf(encode).getResultIntent().getStringExtra(EncodeActivity.RESULT_ENCODE));
         // and shown under the picture the next time
-        assertEquals("前台", ((EditText) open(record).findViewById(R.id.encode_title)).getText().toString());
+        assertEquals("前台", ((EditText) open(stored(record.id)).findViewById(R.id.encode_title)).getText().toString());
     }
 
     @Test
@@ -333,10 +345,12 @@ public class CodePictureJobTest {
         Activity color = JobTestSupport.follow(encode);
         color.findViewById(R.id.addcolor_cancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(color).getResultCode());
+        returnTo(encode, color);
         encode.findViewById(R.id.encode_btn_borderchange).performClick();
         Activity border = JobTestSupport.follow(encode);
         border.findViewById(R.id.addborder_confirm).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(border).getResultCode());
+        returnTo(encode, border);
         AddIconActivity icon = openLogos(encode);
         icon.findViewById(R.id.addicon_confirm).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(icon).getResultCode());

@@ -2,7 +2,7 @@ package com.pridelin.barcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,7 +85,7 @@ public class DecodePictureJobTest {
         assertEquals(activity.getString(R.string.decode_failed), ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CaptureActivityNew.class.getName(), next.getComponent().getClassName());
-        assertTrue(new DbFun(activity).selectAll(null) == null);
+        assertNull(new DbFun(activity).selectAll(null));
         assertFalse(new File(MyTool.getCropPicPath()).exists());
     }
 }

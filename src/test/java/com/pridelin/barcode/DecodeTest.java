@@ -56,8 +56,10 @@ public class DecodeTest {
     /** The code drawn black on white with a white border, as a camera or gallery picture would hold it. */
     static Bitmap picture(String text, BarcodeFormat format, int width, int height) throws WriterException {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
-        hints.put(EncodeHintType.MARGIN, 4);
-        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        if (format == BarcodeFormat.QR_CODE) {
+            hints.put(EncodeHintType.MARGIN, 4);
+            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        }
         BitMatrix matrix = new MultiFormatWriter().encode(text, format, width, height, hints);
         int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
         for (int y = 0; y < matrix.getHeight(); y++) {

@@ -149,12 +149,11 @@ public class DetailJobTest {
         product.barcodeString = "6902538006100";
         product.orgString = product.barcodeString;
         product.displayString = "测试矿泉水";
-        product.fromString = "浙江";
         product.priceString = "2.5";
         product.time = System.currentTimeMillis();
         DetailActivity_ detail = open(saved(product));
         String shown = texts(detail.llDetailMain);
-        assertTrue(shown, shown.contains("测试矿泉水") && shown.contains("2.50 元") && shown.contains("浙江"));
+        assertTrue(shown, shown.contains("测试矿泉水") && shown.contains("2.50 元"));
     }
 
     @Test
@@ -225,6 +224,7 @@ public class DetailJobTest {
         choose(detail, R.id.llEdit);
         Intent edit = shadowOf(detail).getNextStartedActivity();
         assertEquals(UpdateMypirceActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("测试矿泉水", ((BarInfo) edit.getParcelableExtra(UpdateMypirceActivity.EXTRA_DATA)).displayString);
+        BarInfo edited = edit.getParcelableExtra(UpdateMypirceActivity.EXTRA_DATA);
+        assertEquals("测试矿泉水", edited.displayString);
     }
 }

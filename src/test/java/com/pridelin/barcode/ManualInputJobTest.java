@@ -63,7 +63,8 @@ public class ManualInputJobTest {
         JobTestSupport.waitFor(() -> detail.findViewById(R.id.product_title) != null
                 && "农夫山泉 饮用天然水 550ml".contentEquals(
                         ((TextView) detail.findViewById(R.id.product_title)).getText()));
-        assertEquals("商品:6902538006100", detail.tvDetailTitleType.getText().toString());
+        assertEquals(detail.getString(R.string.type_product) + ":6902538006100",
+                detail.tvDetailTitleType.getText().toString());
 
         ArrayList<BarInfo> rows = new DbFun(detail).selectAll(null);
         assertEquals(1, rows.size());

@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -154,7 +153,8 @@ public class MyPriceJobTest {
         total.findViewById(R.id.totalprice_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(copied, copied.startsWith("1. 水  2.50 元×3\n2. 面  4.00 元×1\n3. 可乐  abc×1\n4. 6901028075831  -×2\n"));
+        assertTrue(copied, copied.startsWith(
+                "1. 水  2.50 元×3\n2. 面  4.00 元×1\n3. 可乐  abc×1\n4. 6901028075831  -×2\n"));
         assertTrue(copied, copied.endsWith("7" + app.getString(R.string.total_count_price) + "11.50"));
     }
 }

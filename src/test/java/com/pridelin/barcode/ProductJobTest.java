@@ -1,7 +1,6 @@
 package com.pridelin.barcode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -97,9 +96,16 @@ public class ProductJobTest {
     @Test
     public void knownProductShowsServerInfoAndTaobaoItems() {
         DetailActivity_ detail = open(saved(ParsedResultType.PRODUCT, "6902538006100"));
+        // origin and maker sit in the folded part under the name; a tap on the name unfolds it (the fold
+        // state is shared by all product views, so it can take a second tap)
+        View folded = detail.llDetailMain.findViewById(R.id.product_orgmain);
+        for (int i = 0; i < 2 && folded.getVisibility() != View.VISIBLE; i++) {
+            detail.llDetailMain.findViewById(R.id.product_titlemain).performClick();
+        }
 
         String shown = texts(detail.llDetailMain);
-        assertTrue(shown, shown.contains(WATER) && shown.contains("浙江") && shown.contains("2.00 元"));
+        assertTrue(shown, shown.contains(WATER) && shown.contains("浙江")
+                && shown.contains("农夫山泉股份有限公司") && shown.contains("2.00 元"));
         BarInfo row = new DbFun(app).selectAll(null).get(0);
         assertEquals(WATER, row.displayString);
         assertEquals("浙江", row.fromString);
@@ -120,21 +126,24 @@ public class ProductJobTest {
 
     @Test
     public void unknownOrMalformedCodes() {
-        // a valid code the server does not know: no name is shown or stored
-        DetailActivity_ detail = open(saved(ParsedResultType.PRODUCT, "6901234567892"));
-        assertEquals(View.GONE, detail.llDetailMain.findViewById(R.id.product_titlemain).getVisibility());
+        // a valid code the server does not know: no name is shown or stored, a web search is offered
+        DetailActivity_ unknown = open(saved(ParsedResultType.PRODUCT, "6901234567892"));
+        assertEquals(View.GONE, unknown.llDetailMain.findViewById(R.id.product_titlemain).getVisibility());
+        JobTestSupport.waitFor(() -> unknown.llDetailMain.findViewById(R.id.btSearch).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.app_detail_search, "6901234567892"),
+                ((TextView) unknown.llDetailMain.findViewById(R.id.btSearch)).getText().toString());
         assertNull(new DbFun(app).isExist("6901234567892", ParsedResultType.PRODUCT.toString()).displayString);
 
         // an unknown book has nothing at all to show
-        detail = open(saved(ParsedResultType.ISBN, "9780000000002"));
-        assertEquals(View.VISIBLE, detail.tvDetailNull.getVisibility());
-        assertEquals(app.getString(R.string.no_book_info), detail.tvDetailNull.getText().toString());
+        DetailActivity_ book = open(saved(ParsedResultType.ISBN, "9780000000002"));
+        assertEquals(View.VISIBLE, book.tvDetailNull.getVisibility());
+        assertEquals(app.getString(R.string.no_book_info), book.tvDetailNull.getText().toString());
 
         // a wrong check digit is not looked up
-        detail = open(saved(ParsedResultType.PRODUCT, "6902538006101"));
-        assertEquals(View.VISIBLE, detail.tvDetailNull.getVisibility());
-        assertEquals(app.getString(R.string.not_correct_ean), detail.tvDetailNull.getText().toString());
-        assertEquals(View.GONE, detail.llDetailMain.getVisibility());
+        DetailActivity_ wrong = open(saved(ParsedResultType.PRODUCT, "6902538006101"));
+        assertEquals(View.VISIBLE, wrong.tvDetailNull.getVisibility());
+        assertEquals(app.getString(R.string.not_correct_ean), wrong.tvDetailNull.getText().toString());
+        assertEquals(View.GONE, wrong.llDetailMain.getVisibility());
         assertNull(new DbFun(app).isExist("6902538006101", ParsedResultType.PRODUCT.toString()).displayString);
     }
 

@@ -335,10 +335,9 @@ public class UrlGet {
 	 */
 	public static Bitmap createTargetQrBitmap(Bitmap qr, int useWidth, int rectWidth, int bgColor) {
 		Bitmap result = Bitmap.createBitmap(useWidth, useWidth, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(result);
-		canvas.drawColor(bgColor);
+		result.eraseColor(bgColor);
 		int left = (useWidth - rectWidth) / 2;
-		canvas.drawBitmap(qr, null, new Rect(left, left, left + rectWidth, left + rectWidth), null);
+		new Canvas(result).drawBitmap(Bitmap.createScaledBitmap(qr, rectWidth, rectWidth, false), left, left, null);
 		return result;
 	}
 

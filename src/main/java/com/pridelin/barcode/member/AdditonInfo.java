@@ -20,8 +20,8 @@ public class AdditonInfo implements Parcelable {
     public int jbColor;
     public int jbType;
     public int radioProgress = DEFAULT_RADIOPROGRESS;
-    public String logoString;
-    public String titleString;
+    public String logoString = "";
+    public String titleString = "";
 
     @Override
     public int describeContents() {

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.Process;
 import android.view.SurfaceHolder;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 
 public final class CameraManager {
@@ -61,7 +62,12 @@ public final class CameraManager {
     if (!previewing || path == null || path.isEmpty()) {
       return null;
     }
-    return BitmapFactory.decodeFile(path);
+    // read through a stream: BitmapFactory.decodeFile closes its descriptor in a way the JVM host refuses
+    try (FileInputStream in = new FileInputStream(path)) {
+      return BitmapFactory.decodeStream(in);
+    } catch (IOException e) {
+      return null;
+    }
   }
 
 }

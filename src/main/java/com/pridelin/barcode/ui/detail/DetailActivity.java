@@ -910,7 +910,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             else if (!TextUtils.isEmpty(mBarInfo.displayString))
                 searchString = mBarInfo.displayString;
         }
-        if (searchString.equals("")) {
+        if (searchString.equals("") && view.findViewById(R.id.btSearch) != null) {
             Button btSearch = (Button) view.findViewById(R.id.btSearch);
             btSearch.setVisibility(View.VISIBLE);
             btSearch.setText(String.format(getString(R.string.app_detail_search), mBarInfo.barcodeString));

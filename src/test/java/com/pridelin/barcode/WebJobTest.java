@@ -1,0 +1,111 @@
+package com.pridelin.barcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.common.tools.MyTool;
+import com.pridelin.barcode.base.utils.CommonPrefs;
+import com.pridelin.barcode.base.web.BaseWebViewActivity;
+import com.pridelin.barcode.ui.ad.AdActivity_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 13: the ad page and the app's web page load their URL, and their back actions go where the code says. */
+@RunWith(RobolectricTestRunner.class)
+public class WebJobTest {
+
+    private static final String PAGE = "http://m.app.example/page.html";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private AdActivity_ openAd(Intent intent) {
+        intent.setClass(app, AdActivity_.class).putExtra("url", PAGE);
+        AdActivity_ ad = Robolectric.buildActivity(AdActivity_.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ad;
+    }
+
+    private String back(AdActivity_ ad) {
+        shadowOf(app).clearNextStartedActivities();
+        ad.findViewById(R.id.llBack).performClick();
+        assertTrue(ad.isFinishing());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void adPageLoadsUrlAndBackOpensTheStartScreen() {
+        AdActivity_ ad = openAd(new Intent());
+        assertEquals(PAGE, ad.webView.getUrl());
+        assertEquals(CaptureActivityNew.class.getName(), back(ad));
+    }
+
+    @Test
+    public void adPageBackFollowsModeAndStartScreen() {
+        // ad mode with the scanner start switched off: history
+        MyTool.setShareBoolean(app, "share_open_camera", false);
+        assertEquals(HistoryActivity.class.getName(), back(openAd(new Intent())));
+
+        // not in ad mode: only finishes
+        AdActivity_ page = openAd(new Intent().putExtra("isAd", false));
+        assertEquals(PAGE, page.webView.getUrl());
+        assertNull(back(page));
+    }
+
+    private static BaseWebViewActivity openWeb(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), BaseWebViewActivity.class);
+        return Robolectric.buildActivity(BaseWebViewActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void webPageLoadsUrlWithTitleAndBackFinishes() {
+        BaseWebViewActivity web = openWeb(new Intent()
+                .putExtra(CommonPrefs.KEY_WEBVIEW_URL, PAGE)
+                .putExtra(CommonPrefs.KEY_TITLE_NAME_CENTER, "隐私政策")
+                .putExtra(CommonPrefs.KEY_WEB_UA, CommonPrefs.VALUE_UA));
+        assertEquals(PAGE, web.mBaseWebView.getUrl());
+        assertTrue(web.mBaseWebView.getSettings().getUserAgentString().endsWith(",qrcode"));
+        ViewGroup titleBar = web.findViewById(R.id.titleBar);
+        assertTrue(hasText(titleBar, "隐私政策"));
+        assertFalse(web.isFinishing());
+
+        // the title bar's left part is the back action
+        titleBar.getChildAt(0).performClick();
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void webPageWithoutHttpUrlCloses() {
+        BaseWebViewActivity web = openWeb(new Intent());
+        assertTrue(web.isFinishing());
+        assertEquals("mWebUrl should not null !", ShadowToast.getTextOfLatestToast());
+
+        web = openWeb(new Intent().putExtra(CommonPrefs.KEY_WEBVIEW_URL, "ftp://m.app.example/page.html"));
+        assertTrue(web.isFinishing());
+        assertEquals("mWebUrl should startsWith http !", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean hasText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof TextView
+                    && text.contentEquals(((TextView) group.getChildAt(i)).getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
