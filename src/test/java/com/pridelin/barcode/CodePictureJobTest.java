@@ -43,7 +43,6 @@ import com.pridelin.barcode.member.BarInfo;
 import com.pridelin.barcode.member.CustomLogoInfo;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.Map;
@@ -319,9 +318,10 @@ public class CodePictureJobTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        try (InputStream in = encode.getContentResolver().openInputStream(stream)) {
-            assertEquals(NOTE, decode(BitmapFactory.decodeStream(in)).getText());
-        }
+        assertEquals("content", stream.getScheme());
+        assertEquals(encode.getPackageName(), stream.getAuthority());
+        File shared = new File(appFiles, stream.getLastPathSegment());
+        assertEquals(NOTE, decode(BitmapFactory.decodeFile(shared.getAbsolutePath())).getText());
 
         // the title is kept in the record's style when the screen is left
         ((EditText) encode.findViewById(R.id.encode_title)).setText("前台");

@@ -1,7 +1,7 @@
 package com.pridelin.barcode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.zxing.client.result.ParsedResultType;
 import com.pridelin.barcode.db.DbFun;
@@ -75,6 +77,14 @@ public class ShareIntoAppJobTest {
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 
+    private int selected() {
+        return app.getResources().getColor(R.color.menu_text_selected);
+    }
+
+    private static int labelColor(Activity screen, int tabId) {
+        return ((TextView) ((ViewGroup) screen.findViewById(tabId)).getChildAt(1)).getCurrentTextColor();
+    }
+
     @Test
     public void tabBarMovesBetweenTheFourTabs() {
         String scan = CaptureActivityNew.class.getName();
@@ -98,11 +108,11 @@ public class ShareIntoAppJobTest {
         assertEquals(history, tab(SettingActivity_.class, R.id.llMainHistory));
         assertEquals(discover, tab(SettingActivity_.class, R.id.llMainDiscover));
 
-        // each tab screen marks its own tab
-        DiscoverActivity_ discoverScreen = Robolectric.buildActivity(DiscoverActivity_.class).setup().get();
-        assertTrue(discoverScreen.findViewById(R.id.llMainDiscover).isSelected());
-        assertFalse(discoverScreen.findViewById(R.id.llMainHistory).isSelected());
-        HistoryActivity historyScreen = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-        assertTrue(historyScreen.findViewById(R.id.llMainHistory).isSelected());
+        // each tab screen marks its own tab's label
+        assertEquals(selected(), labelColor(Robolectric.buildActivity(HistoryActivity.class).setup().get(), R.id.llMainHistory));
+        Activity discoverScreen = Robolectric.buildActivity(DiscoverActivity_.class).setup().get();
+        assertEquals(selected(), labelColor(discoverScreen, R.id.llMainDiscover));
+        assertNotEquals(selected(), labelColor(discoverScreen, R.id.llMainHistory));
+        assertEquals(selected(), labelColor(Robolectric.buildActivity(SettingActivity_.class).setup().get(), R.id.llMainSet));
     }
 }
