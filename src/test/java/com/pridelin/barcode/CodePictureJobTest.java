@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -83,7 +84,7 @@ public class CodePictureJobTest {
     }
 
     private static Bitmap picture(Activity encode) {
-        return ((BitmapDrawable) ((android.widget.ImageView) encode.findViewById(R.id.encode_image)).getDrawable())
+        return ((BitmapDrawable) ((ImageView) encode.findViewById(R.id.encode_image)).getDrawable())
                 .getBitmap();
     }
 

@@ -28,14 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Reading a code out of a picture (MainShareActivity.decodeImg), and the Wi-Fi and contact editors of
  * Add1HistoryActivity filled from a code's text.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DecodeTest {
 
     static final String URL = "http://www.example.com/page?id=7";
