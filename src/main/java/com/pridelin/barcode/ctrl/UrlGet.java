@@ -610,7 +610,7 @@ public class UrlGet {
 	/**
 	 * Blocking GET of a plain URL (so http.proxyHost applies); the body as UTF-8. Anything but 200 is an error.
 	 */
-	private static String httpGet(String url) throws IOException {
+	public static String httpGet(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setRequestMethod("GET");
