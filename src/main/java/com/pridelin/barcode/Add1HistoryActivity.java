@@ -183,6 +183,8 @@ public class Add1HistoryActivity extends BaseActivity implements OnClickListener
 			{
 				RetainInfo retainInfo=(RetainInfo)getLastCustomNonConfigurationInstance();
 				mSelecttype=retainInfo.selType;
+				mOrgInfo=retainInfo.orgInfo;
+				mbSenderMode=retainInfo.senderMode;
 				BaseTypeManage baseTypeManage=showSelType(mSelecttype,false);
 				// The retained manager belongs to the previous activity instance, so only its
 				// value is copied into the new manager.
@@ -526,12 +528,14 @@ public class Add1HistoryActivity extends BaseActivity implements OnClickListener
 		return null;
 	}
 	/**
-	 * Carries the current editor across a configuration change. After recreation, only the type
-	 * and getValue() are read back.
+	 * Carries the current editor across a configuration change. After recreation, the type, the
+	 * edited record, the sender mode and getValue() are read back.
 	 */
 	public class RetainInfo{
 		public BaseTypeManage baseTypeManage;
 		public int selType;
+		public BarInfo orgInfo;
+		public Boolean senderMode;
 	}
 	@Override
 	public RetainInfo onRetainCustomNonConfigurationInstance() {
@@ -539,6 +543,8 @@ public class Add1HistoryActivity extends BaseActivity implements OnClickListener
 		BaseTypeManage baseTypeManage=getBaseTypeManage(mSelecttype);
 		info.baseTypeManage=baseTypeManage;
 		info.selType=mSelecttype;
+		info.orgInfo=mOrgInfo;
+		info.senderMode=mbSenderMode;
 		if(baseTypeManage instanceof ContactManage)
 		{
 			ContactManage manage=(ContactManage)baseTypeManage;
@@ -601,7 +607,7 @@ public class Add1HistoryActivity extends BaseActivity implements OnClickListener
 			case RESULT_CROPPHOTO:
 					if(data==null)
 						return;
-					Bitmap bitmap = (Bitmap) data.getExtras().getParcelable("data");
+					Bitmap bitmap = data.getExtras() == null ? null : (Bitmap) data.getExtras().getParcelable("data");
 					// From API 11 the plain execute() runs tasks one at a time on a shared serial
 					// executor, so the pool executor is chosen instead.
 					if (Build.VERSION.SDK_INT >= 11) {

@@ -88,6 +88,7 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
     public boolean mIsPortaint = true;
     public ColorNoteView mNoteImageView;
     public EncodeAsync mEncodeAsync;
+    public EncodeAsync mNextEncodeAsync;
     public ProgressBar mProgressBar;
     public boolean mbEncoding = false;
     public DbFun mDbFun;
@@ -202,7 +203,7 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
         setResetVisiable(mbDefaultMode);
         setColorContainerColor(mAdditonInfo);
         // Only one encode runs at a time. While one is running, the colour is stored and the
-        // swatches are repainted, but no new image is built.
+        // swatches are repainted, and the new image is built once that encode finishes.
         if (!mbEncoding) {
             boolean bShowProgress = false;
             // Long contents take longer to encode, so over 140 characters the progress bar is
@@ -220,6 +221,8 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
                 mEncodeAsync = new EncodeAsync(color, mbDefaultMode, bShowProgress);
                 mEncodeAsync.execute("");
             }
+        } else {
+            mNextEncodeAsync = new EncodeAsync(color, mbDefaultMode, mBarInfo.orgString.length() > 140);
         }
     }
 
@@ -249,7 +252,9 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
                 mEncodeBitmap = result;
                 mEncodeImageView.setImageBitmap(result);
                 Debugs.e("star", "show result");
-                if (cbDefaultColor == 0) {
+                if (mNextEncodeAsync != null) {
+                    // a colour picked during this encode is newer and stays stored
+                } else if (cbDefaultColor == 0) {
                     mAdditonInfo.forgourndColor = cTempColor;
                 } else if (cbDefaultColor == 1) {
                     mAdditonInfo.backGoundColor = cTempColor;
@@ -262,6 +267,19 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
             mMaskFrameLayout.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.GONE);
             mbEncoding = false;
+            if (mNextEncodeAsync != null) {
+                mEncodeAsync = mNextEncodeAsync;
+                mNextEncodeAsync = null;
+                mEncodeAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            }
+        }
+
+        @Override
+        public void onCancelled() {
+            mMaskFrameLayout.setVisibility(View.GONE);
+            mProgressBar.setVisibility(View.GONE);
+            mbEncoding = false;
+            mNextEncodeAsync = null;
         }
 
         @Override
@@ -579,19 +597,8 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
         // extra yields 0, which acts as a reset.
         if (resultCode == RESULT_OK && requestCode == 5654 && data != null) {
             int color = data.getIntExtra("select_color_result", 0);
-            boolean bShowProgress = false;
-            if (mBarInfo.orgString.length() > 140) {
-                bShowProgress = true;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                // The picked colour reaches mAdditonInfo only through this task, in doInBackground
-                // and onPostExecute.
-                mEncodeAsync = new EncodeAsync(color, mbDefaultMode, bShowProgress);
-                mEncodeAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
-            } else {
-                mEncodeAsync = new EncodeAsync(color, mbDefaultMode, bShowProgress);
-                mEncodeAsync.execute("");
-            }
+            // Like a swatch: the colour is stored, the swatches are repainted and one encode runs.
+            setColor(color);
         }
     }
 }

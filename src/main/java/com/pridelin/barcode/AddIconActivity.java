@@ -170,9 +170,10 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setImageByLogoName(String logoName) {
-        // The plain code without a logo is encoded once. Until it exists, encode first and combine
-        // the logo in onPostExecute; afterwards, combine directly.
-        if (mQrNoLogoBitmap == null) {
+        // The plain code without a logo is encoded once. Until it exists, or while an encode has
+        // not finished, encode first and combine the logo in onPostExecute; afterwards, combine
+        // directly.
+        if (mQrNoLogoBitmap == null || mEncodeAsync != null && mEncodeAsync.getStatus() != AsyncTask.Status.FINISHED) {
             startEncode(true, logoName);
         } else {
             combinLogo(logoName);
@@ -253,6 +254,7 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
             mAdditonInfo = retainInfo.additionInfo;
             mQrImageBitmap = retainInfo.qrbitmap;
             mbDefaultMode = retainInfo.bMode;
+            mbChange = retainInfo.bChange;
             mCustomArrayList = retainInfo.customLogoInfos;
         } else {
             // Custom list order: the add tile, the empty "no logo" entry, the stored pictures,
@@ -312,10 +314,10 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
         mDefalutIconSelectView.setSource(UrlGet.stringsToArraylist(defalutLogos), defaultSelect, true);
         mCustomIconSelectView.setSourceb(mCustomArrayList, defaultSelect, false);
 
-        // With a logo already set, or after a rotation, the passed or retained bitmap is shown as
-        // is. Otherwise the plain code is encoded. mAdditonInfo must exist before that, because
+        // With a logo already set, or after a rotation that kept a bitmap, the passed or retained
+        // bitmap is shown as is. Otherwise the plain code is encoded. mAdditonInfo must exist before that, because
         // the encoder and combinLogo use it.
-        if ((mAdditonInfo != null && !TextUtils.isEmpty(mAdditonInfo.logoString)) || retainInfo != null) {
+        if ((mAdditonInfo != null && !TextUtils.isEmpty(mAdditonInfo.logoString)) || (retainInfo != null && mQrImageBitmap != null)) {
             mShowImageView.setImageBitmap(mQrImageBitmap);
             mMaskFrameLayout.setVisibility(View.GONE);
         } else {
@@ -453,6 +455,7 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
                             addCustomItem(url);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;
@@ -525,6 +528,8 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
             if (mQrImageBitmap == null) {
                 mEncodeFailedTextView.setVisibility(View.VISIBLE);
                 mMaskFrameLayout.setVisibility(View.VISIBLE);
+                mProgressBar.setVisibility(View.GONE);
+                return;
             }
             // The task's logo string is compared to the baseline before the image is shown.
             checkChange(cLogoString);

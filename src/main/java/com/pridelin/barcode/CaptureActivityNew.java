@@ -278,6 +278,9 @@ public final class CaptureActivityNew extends CaptureActivity implements View.On
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 UpdateBean updateBean = Constants.getUpdateBean();
                 if (updateBean == null) {
                     return;
@@ -414,7 +417,8 @@ public final class CaptureActivityNew extends CaptureActivity implements View.On
             e.printStackTrace();
         }
         String url = builder.append("q=").append(q).append("&v=").append(enText).toString();
-        Debugs.e(TAG, "statEnter url:" + url);
+        // the query carries the device's identifiers: only the address goes to the log
+        Debugs.e(TAG, "statEnter url:" + builder.substring(0, builder.indexOf("?")));
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB) {
             mEnterStatAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,url);
         } else {
@@ -455,7 +459,7 @@ public final class CaptureActivityNew extends CaptureActivity implements View.On
             e.printStackTrace();
         }
         String url = builder.append("q=").append(q).append("&v=").append(enText).toString();
-        Debugs.e(TAG, "statModel url:" + url);
+        Debugs.e(TAG, "statModel url:" + builder.substring(0, builder.indexOf("?")));
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB) {
             mModelStatAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,url);
         } else {

@@ -251,6 +251,7 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
             if (retainInfo.hasSuccess) {
                 mbSuccess = retainInfo.hasSuccess;
                 mbHideOthers = retainInfo.bHideOther;
+                mBarInfo = retainInfo.barInfo;
                 mAdditonInfo = retainInfo.additonInfo;
                 mbHasAddtion = retainInfo.hasAddtion;
                 mQrImageBitmap = retainInfo.qrBitmap;
@@ -327,7 +328,7 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
                 ss = ss.replaceAll("\n", "");
                 int textWidth = getResources().getDimensionPixelSize(R.dimen.encode_img_big);
                 if (UrlGet.stringOutOfWidth(mTitleEditText, ss.toString(), textWidth)) {
-                    int temp = s.length();
+                    int temp = ss.length();
                     for (int i = temp - 1; i < temp; i--) {
                         CharSequence ttt = ss.subSequence(0, i);
                         if (!UrlGet.stringOutOfWidth(mTitleEditText, ttt.toString(), textWidth)) {
@@ -562,7 +563,7 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
                             && EanHelper.isEan8(barInfo.barcodeString)) {
                         intent.putExtra("ENCODE_FORMAT", barInfo.formatTypeString);
                     } else if (barInfo.formatTypeString.equals(BarcodeFormat.UPC_A.toString())
-                            && EanHelper.isEan13(barInfo.barcodeString)) {
+                            && EanHelper.isEan13("0" + barInfo.barcodeString)) {
                         intent.putExtra("ENCODE_FORMAT", barInfo.formatTypeString);
                     } else if (barInfo.formatTypeString.equals(BarcodeFormat.CODE_39.toString())
                             || barInfo.formatTypeString.equals(BarcodeFormat.CODE_128.toString())
@@ -606,7 +607,9 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
             // afterwards.
             qrBitmap = qrCodeEncoder.encodeAsBitmap(errorCorrectionLevel, ect, ft, bHasIcon ? null : logoBitmap,
                     additonRadio, pt, ecct, 0);
-            Debugs.e("star", "aaaaaaaaaa:" + qrBitmap.getWidth() + ";" + qrBitmap.getHeight());
+            if (null != qrBitmap) {
+                Debugs.e("star", "aaaaaaaaaa:" + qrBitmap.getWidth() + ";" + qrBitmap.getHeight());
+            }
             if (null != qrBitmap) {
                 if (bProductOrIsbn) {
                     // 1D output is scaled to QR_IMG_WIDTH. QR output is placed on a useWidth
@@ -616,7 +619,9 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
                     qrBitmap = UrlGet.createTargetQrBitmap(qrBitmap, useWidth, recternWidth, ect);
                 }
             }
-            Debugs.e("star", "bbbbbbbbbb:" + qrBitmap.getWidth() + ";" + qrBitmap.getHeight());
+            if (null != qrBitmap) {
+                Debugs.e("star", "bbbbbbbbbb:" + qrBitmap.getWidth() + ";" + qrBitmap.getHeight());
+            }
             if (qrBitmap == null) {
                 Log.w(TAG, "Could not encode barcode");
 

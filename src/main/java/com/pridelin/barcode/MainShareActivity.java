@@ -41,7 +41,6 @@ import com.pridelin.barcode.member.BarInfo;
 import com.pridelin.barcode.ui.detail.DetailActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 import net.sourceforge.zbar.Config;
 import net.sourceforge.zbar.ImageScanner;
@@ -550,7 +549,7 @@ public class MainShareActivity extends BaseActivity implements
                 Debugs.e(TAG, "doInBackground " + mPicSavePath);
                 // Any read failure leaves bitmap null, and onPostExecute then takes the
                 // decode-failed path.
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(mPicSavePath));
+                bitmap = BitmapFactory.decodeFile(mPicSavePath);
             } catch (Exception e) {
                 try {
                     Debugs.e(TAG, "doInBackground file to bitmap Exception ");

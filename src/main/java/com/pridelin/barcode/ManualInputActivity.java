@@ -143,9 +143,8 @@ public class ManualInputActivity extends BaseActivity implements
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        String value = content;
-        // The length is checked before spaces are stripped. For example, "1234 567" passes at 8
-        // characters but is saved as "1234567", which is 7.
+        // The length is checked on the code as it is saved, without spaces: "1234 567" is 7.
+        String value = content.replace(" ", "").trim();
         if (value.length() < 8) {
             Toast.makeText(mContext,
                     getString(R.string.barcode_length_more_than_8), Toast.LENGTH_SHORT)

@@ -161,14 +161,19 @@ public class UpdateMypirceActivity extends BaseActivity implements
 				String countStr = mCountEditText.getText().toString();
 
 				int count;
-				// Only an empty count or 0 is stored as 1. Other numbers are kept as typed.
+				// An empty count, 0 or one that is not a whole number is stored as 1. Other numbers are
+				// kept as typed.
 				if (TextUtils.isEmpty(countStr)) {
 
 					count = 1;
 
 				} else {
 
-					count = Integer.valueOf(countStr);
+					try {
+						count = Integer.valueOf(countStr);
+					} catch (NumberFormatException e) {
+						count = 1;
+					}
 					if (count == 0) {
 
 						count = 1;

@@ -16,6 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +38,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.pridelin.barcode.ctrl.ColorPickerView;
 import com.pridelin.barcode.ctrl.FilterProgressView;
 import com.pridelin.barcode.ctrl.IconSelectView;
+import com.pridelin.barcode.ctrl.UrlGet;
 import com.pridelin.barcode.db.DbFun;
 import com.pridelin.barcode.dialog.ImageSelectDialog;
 import com.pridelin.barcode.dialog.MoreTypeDlg;
@@ -53,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -114,6 +118,18 @@ public class CodePictureJobTest {
 
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /** Picks the colour of the picker's first row at this column. */
+    private static void pickColumn(AddColorActivity color, int column) {
+        ColorPickerView picker = color.findViewById(R.id.addcolor_picker);
+        int cell = Math.min(picker.getWidth() / picker.mColumns, picker.getHeight() / picker.mRows);
+        touch(picker, MotionEvent.ACTION_DOWN, cell * column + cell / 2f, cell / 2f);
+        touch(picker, MotionEvent.ACTION_UP, cell * column + cell / 2f, cell / 2f);
+    }
+
+    private static int swatch(Activity color, int id) {
+        return ((ColorDrawable) color.findViewById(id).getBackground()).getColor();
     }
 
     private static void tap(View view, float x, float y) {
@@ -182,6 +198,9 @@ public class CodePictureJobTest {
                 ((TextView) encode.findViewById(R.id.encode_toptitle)).getText().toString());
         assertEquals(View.GONE, encode.findViewById(R.id.encode_btn_borderchange).getVisibility());
         assertEquals(View.VISIBLE, encode.findViewById(R.id.encode_btn_title).getVisibility());
+
+        encode = open(seed("012345678905", ParsedResultType.PRODUCT, BarcodeFormat.UPC_A));
+        assertEquals(BarcodeFormat.UPC_A, decode(picture(encode)).getBarcodeFormat());
     }
 
     @Test
@@ -209,6 +228,7 @@ public class CodePictureJobTest {
         rgb.mBlueSeekBar.setProgress(0xcc);
         rgb.findViewById(R.id.colorrgb_confirm).performClick();
         returnTo(color, rgb);
+        assertEquals(0xffffffcc, swatch(color, R.id.addcolor_bgcontainer));
         JobTestSupport.waitFor(() -> !color.mbEncoding);
         color.findViewById(R.id.addcolor_confirm).performClick();
         returnTo(encode, color);
@@ -373,5 +393,77 @@ public class CodePictureJobTest {
         Bitmap saved = BitmapFactory.decodeFile(newestPng().getAbsolutePath());
         assertEquals(plain.getWidth(), saved.getWidth());
         assertTrue(saved.getHeight() > plain.getHeight());
+    }
+
+    @Test
+    public void aColourPickedDuringAnEncodeWinsAndBackStopsAnEncode() {
+        EncodeActivity encode = open(seed(NOTE, ParsedResultType.TEXT, BarcodeFormat.QR_CODE));
+        encode.findViewById(R.id.encode_btn_color).performClick();
+        AddColorActivity color = JobTestSupport.follow(encode);
+        shadowOf(Looper.getMainLooper()).idle();
+        pickColumn(color, 4);
+        assertTrue(color.mbEncoding);
+        pickColumn(color, 0);
+        JobTestSupport.waitFor(() -> !color.mbEncoding);
+        assertEquals(0xff33b5e5, color.mAdditonInfo.forgourndColor);
+        assertEquals(0xff33b5e5, swatch(color, R.id.addcolor_fgcontainer));
+        assertTrue(hasColor(color.mEncodeBitmap, 0xff33b5e5));
+
+        pickColumn(color, 4);
+        color.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        JobTestSupport.waitFor(() -> !color.mbEncoding);
+        assertEquals(View.GONE, color.findViewById(R.id.addcolor_mask).getVisibility());
+        assertFalse(color.isFinishing());
+    }
+
+    @Test
+    public void aLongTitleWithLineBreaksIsCutToOneLine() {
+        EncodeActivity encode = open(seed(NOTE, ParsedResultType.TEXT, BarcodeFormat.QR_CODE));
+        EditText title = encode.findViewById(R.id.encode_title);
+        title.setText("前台\n" + new String(new char[400]).replace('\0', 'W') + "\n");
+        String shown = title.getText().toString();
+        assertTrue(shown, shown.startsWith("前台W") && !shown.contains("\n"));
+        assertFalse(UrlGet.stringOutOfWidth(title, shown, encode.getResources().getDimensionPixelSize(R.dimen.encode_img_big)));
+    }
+
+    @Test
+    public void logoAndColourEditsSurviveARotation() throws Exception {
+        BarInfo record = seed(NOTE, ParsedResultType.TEXT, BarcodeFormat.QR_CODE);
+        ActivityController<EncodeActivity> screen = Robolectric.buildActivity(EncodeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EncodeActivity.class).putExtra(EncodeActivity.EXTRA_INFO, record)).setup();
+        JobTestSupport.waitFor(() -> screen.get().mbSuccess);
+        EncodeActivity encode = screen.get();
+
+        // a logo picked before the logo screen turns is still saved
+        encode.findViewById(R.id.encode_btn_logo).performClick();
+        // as on a device, the logo screen gets a copy of the record, not the picture screen's own
+        Parcel parcel = Parcel.obtain();
+        shadowOf(encode).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ActivityController<AddIconActivity> logos = Robolectric.buildActivity(AddIconActivity.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup();
+        JobTestSupport.waitFor(() -> logos.get().mProgressBar.getVisibility() == View.GONE);
+        shadowOf((IconSelectView) logos.get().findViewById(R.id.addicon_defaultContainer)).performItemClick(1);
+        logos.recreate();
+        logos.get().findViewById(R.id.addicon_confirm).performClick();
+        returnTo(encode, logos.get());
+        assertEquals("boy_l", storedStyle(record.id).logoString);
+
+        // the style row made before the picture screen turns is the one its title goes to
+        encode.findViewById(R.id.encode_btn_color).performClick();
+        AddColorActivity color = JobTestSupport.follow(encode);
+        shadowOf(Looper.getMainLooper()).idle();
+        pickColumn(color, 4);
+        JobTestSupport.waitFor(() -> !color.mbEncoding);
+        color.findViewById(R.id.addcolor_confirm).performClick();
+        returnTo(encode, color);
+        screen.recreate();
+        encode = screen.get();
+        ((EditText) encode.findViewById(R.id.encode_title)).setText("前台");
+        encode.findViewById(R.id.encode_back).performClick();
+        AdditonInfo style = storedStyle(record.id);
+        assertEquals("前台", style.titleString);
+        assertEquals(0xffff4444, style.forgourndColor);
+        assertEquals("boy_l", style.logoString);
     }
 }

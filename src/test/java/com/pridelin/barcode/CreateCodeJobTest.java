@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -250,5 +252,38 @@ public class CreateCodeJobTest {
         assertEquals(add.getString(R.string.note), shownType(add));
         assertEquals("草稿", ((EditText) add.findViewById(R.id.addhis_input)).getText().toString());
         assertEquals(1, stored().size());
+    }
+
+    @Test
+    public void anEditedRecordTurnedWithTheScreenIsUpdatedNotAdded() {
+        BarInfo info = new BarInfo();
+        info.barcodeString = info.orgString = "会议室在三楼";
+        info.typeString = ParsedResultType.TEXT.toString();
+        info.formatTypeString = BarcodeFormat.QR_CODE.toString();
+        info.time = System.currentTimeMillis();
+        info.id = new DbFun(RuntimeEnvironment.getApplication()).insertItem(info);
+        ActivityController<Add1HistoryActivity> editor = Robolectric.buildActivity(Add1HistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), Add1HistoryActivity.class)
+                        .putExtra(Add1HistoryActivity.EXTRA_VALUE, info)).setup();
+        editor.recreate();
+        type(editor.get(), R.id.addhis_input, "会议室在四楼");
+        BarInfo row = confirm(editor.get());
+        assertEquals(info.id, row.id);
+        assertEquals("会议室在四楼", row.orgString);
+        assertEquals(1, stored().size());
+    }
+
+    @Test
+    public void aCropThatReturnsNoPictureSaysDecodeFailed() {
+        Add1HistoryActivity add = openEditor();
+        add.findViewById(R.id.addhis_more).performClick();
+        choose(add.getString(R.string.decode_image));
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(add).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(crop.getData()));
+        JobTestSupport.waitFor(() -> add.getString(R.string.decode_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
     }
 }

@@ -157,4 +157,18 @@ public class MyPriceJobTest {
                 "1. 水  2.50 元×3\n2. 面  4.00 元×1\n3. 可乐  abc×1\n4. 6901028075831  -×2\n"));
         assertTrue(copied, copied.endsWith("7" + app.getString(R.string.total_count_price) + "11.50"));
     }
+
+    @Test
+    public void aCountThatIsNoWholeNumberIsStoredAsOne() {
+        BarInfo info = new DbFun(app).addHistory(app, product("6902538006100", WATER, "2.00", null, 2), null);
+        UpdateMypirceActivity edit = Robolectric.buildActivity(UpdateMypirceActivity.class,
+                new Intent(app, UpdateMypirceActivity.class).putExtra(UpdateMypirceActivity.EXTRA_DATA, info)).setup().get();
+        ((EditText) edit.findViewById(R.id.updateprice_price)).setText("3.8");
+        ((EditText) edit.findViewById(R.id.updateprice_count)).setText("-");
+        edit.findViewById(R.id.updateprice_confirm).performClick();
+        assertTrue(edit.isFinishing());
+        BarInfo stored = new DbFun(app).selectAll(null).get(0);
+        assertEquals("3.8", stored.mypriceString);
+        assertEquals(1, stored.count);
+    }
 }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 2 of issue 10: scanning with the camera (a QR picture stands in for the camera's frames). */
@@ -96,6 +97,10 @@ public class ScanJobTest {
         assertEquals(URL, rows.get(0).orgString);
         assertEquals("URI", rows.get(0).typeString);
         assertEquals(rows.get(0).id, shown.id);
+        // the statistics sent on start keep the device's identifiers out of the log
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(CaptureActivityNew.TAG)) {
+            assertFalse(item.msg, item.msg.contains("imei"));
+        }
         // share_copy is off by default: nothing copied
         assertFalse(((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
     }
