@@ -66,6 +66,20 @@ public class WebJobTest {
         assertNull(back(page));
     }
 
+    @Test
+    public void adPageHandsAppLinksAndDownloadsToOtherApps() {
+        AdActivity_ ad = openAd(new Intent());
+        shadowOf(app).clearNextStartedActivities();
+        assertTrue(ad.webView.getWebViewClient().shouldOverrideUrlLoading(ad.webView, "market://details?id=x"));
+        assertEquals(PAGE, ad.webView.getUrl());
+        assertEquals("market://details?id=x", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // no installed app views the download: the page stays open
+        shadowOf(app).checkActivities(true);
+        shadowOf(ad.webView).getDownloadListener().onDownloadStart(PAGE + ".apk", "", "", "", 0);
+        assertFalse(ad.isFinishing());
+    }
+
     private static BaseWebViewActivity openWeb(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), BaseWebViewActivity.class);
         return Robolectric.buildActivity(BaseWebViewActivity.class, intent).setup().get();

@@ -3,6 +3,7 @@ package com.pridelin.barcode.ui.ad;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -92,7 +94,16 @@ public class AdActivity extends BaseActivity {
             @SuppressWarnings("deprecation")
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Every link, including redirects, stays in this same WebView.
+                // Web links, including redirects, stay in this same WebView. Other schemes (store,
+                // phone, mail) go to the app that views them, if one is installed.
+                if (!URLUtil.isNetworkUrl(url)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // No app takes this link: the page stays as it is.
+                    }
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -172,10 +183,14 @@ public class AdActivity extends BaseActivity {
 
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-            // Downloads are not handled in the page. The URL goes out as an ACTION_VIEW intent.
+            // Downloads are not handled in the page. The URL goes out as an ACTION_VIEW intent,
+            // which no installed app may take; then the page stays as it is.
             final Uri uri = Uri.parse(url);
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 
