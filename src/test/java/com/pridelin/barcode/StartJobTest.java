@@ -158,6 +158,10 @@ public class StartJobTest {
         assertTrue(splash.mHasLoaded);
         assertEquals(View.GONE, splash.skipView.getVisibility());
 
+        // an ad type this version does not know: no ad, straight on
+        writeSettings("{\"adType\":3,\"url\":\"\"}");
+        assertEquals(CaptureActivityNew.class.getName(), nextScreen(launch()));
+
         // the scanner start switched off: history is the start screen
         MyTool.setShareBoolean(splash, "share_open_camera", false);
         writeSettings("{\"adType\":0,\"url\":\"\"}");

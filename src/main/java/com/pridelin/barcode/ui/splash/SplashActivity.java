@@ -127,6 +127,8 @@ public class SplashActivity extends BaseActivity implements SplashADListener, We
                         loadSplashAd();
                         break;
                     default:
+                        // An ad type this version does not know shows no ad.
+                        goToMainActivity();
                         break;
                 }
             }
