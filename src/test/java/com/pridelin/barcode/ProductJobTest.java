@@ -20,6 +20,10 @@ import com.pridelin.barcode.ui.detail.DetailActivity;
 import com.pridelin.barcode.ui.detail.DetailActivity_;
 import com.pridelin.barcode.ui.taobao.TaobaoActivity_;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,11 +44,12 @@ public class ProductJobTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private AppServer server;
+    private File data;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = JobTestSupport.startServer(tmp.newFolder());
+        server = JobTestSupport.startServer(data = tmp.newFolder());
         MyTool.setShareBoolean(app, "share_from_web", true);
     }
 
@@ -94,7 +99,7 @@ public class ProductJobTest {
     }
 
     @Test
-    public void knownProductShowsServerInfoAndTaobaoItems() {
+    public void knownProductShowsServerInfoAndTaobaoItems() throws Exception {
         DetailActivity_ detail = open(saved(ParsedResultType.PRODUCT, "6902538006100"));
         // origin and maker sit in the folded part under the name; a tap on the name unfolds it (the fold
         // state is shared by all product views, so it can take a second tap)
@@ -122,6 +127,12 @@ public class ProductJobTest {
         String listed = texts(taobao.llTaobaoList);
         assertEquals(2, taobao.llTaobaoList.getChildCount());
         assertTrue(listed, listed.contains(WATER + " 24瓶整箱\n") && listed.contains(WATER + "\n"));
+
+        // refresh looks the items up again and shows the new answer in place of the old one
+        Files.write(new File(data, "items.json").toPath(), ("[{\"title\":\"" + WATER + "\"}]").getBytes(StandardCharsets.UTF_8));
+        detail.BtnDetailRefresh.performClick();
+        JobTestSupport.waitFor(() -> detail.llTaobaoMain.getChildCount() != 2);
+        assertEquals(1, detail.llTaobaoMain.getChildCount());
     }
 
     @Test

@@ -942,6 +942,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 nCount = mTaoBaoItems.size();
                 tvTaobaoMore.setVisibility(View.GONE);
             }
+            // A refresh or a return from editing looks the items up again: they replace the old ones.
+            llTaobaoMain.removeAllViews();
             for (int i = 0; i < nCount; i++) {
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
