@@ -90,10 +90,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         switch (v.getId()) {
         case R.id.about_back:
         case R.id.llBack:
-        	// Going back opens SettingActivity_ as a new start and then closes this screen, rather
-        	// than only finishing.
+        	// Going back brings the SettingActivity_ below to the top again (a new start only if
+        	// there is none) and then closes this screen.
         	Intent it = new Intent();
         	it.setClass(AboutActivity.this, SettingActivity_.class);            
+        	it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(it);
         	finish();
             break;

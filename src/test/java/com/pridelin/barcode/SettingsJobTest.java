@@ -159,7 +159,7 @@ public class SettingsJobTest {
         SettingActivity_ settings = openSettings();
         Intent about = clickAndGetStarted(settings, R.id.tvVersion);
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
-        assertTrue(settings.isFinishing());
+        assertFalse(settings.isFinishing());
 
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertEquals("3.2.8", ((TextView) activity.findViewById(R.id.about_version)).getText().toString());
@@ -172,6 +172,10 @@ public class SettingsJobTest {
         Intent back = clickAndGetStarted(activity, R.id.about_back);
         assertEquals(SettingActivity_.class.getName(), back.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        // the open settings screen comes back to the top and stays open on the about cancel
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        shadowOf(settings).receiveResult(about, Activity.RESULT_CANCELED, null);
+        assertFalse(settings.isFinishing());
     }
 
     @Test

@@ -143,8 +143,8 @@ public class SettingActivity extends BaseActivity {
 
     @Click
     public void tvVersionClicked() {
+        // This screen stays open below; onActivityResult decides on the About result.
         AboutActivity.launch(mContext, REQUEST_ABOUT);
-        finish();
     }
 
     @Click
