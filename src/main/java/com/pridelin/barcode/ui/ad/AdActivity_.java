@@ -150,11 +150,10 @@ public final class AdActivity_
 
         @Override
         public PostActivityStarter startForResult(int requestCode) {
-            // Order of preference: support fragment, then platform fragment, then Activity. The
-            // support fragment path drops lastOptions. With a non-Activity context, requestCode is
-            // ignored and no result comes back.
+            // Order of preference: support fragment, then platform fragment, then Activity. With a
+            // non-Activity context, requestCode is ignored and no result comes back.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -295,7 +295,7 @@ public final class DetailActivity_
             // Precedence: support fragment, then platform fragment, then an Activity context; each
             // routes the result back to that caller.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -129,7 +129,7 @@ public final class SplashActivity_ extends SplashActivity
             // Tries the support fragment first, then the platform fragment, then an activity. From
             // a plain Context no result can come back, so requestCode is ignored.
             if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_ != null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
