@@ -101,8 +101,7 @@ public class ProductJobTest {
     @Test
     public void knownProductShowsServerInfoAndTaobaoItems() throws Exception {
         DetailActivity_ detail = open(saved(ParsedResultType.PRODUCT, "6902538006100"));
-        // origin and maker sit in the folded part under the name; a tap on the name unfolds it (the fold
-        // state is shared by all product views, so it can take a second tap)
+        // origin and maker sit in the folded part under the name; a tap on the name unfolds it
         View folded = detail.llDetailMain.findViewById(R.id.product_orgmain);
         for (int i = 0; i < 2 && folded.getVisibility() != View.VISIBLE; i++) {
             detail.llDetailMain.findViewById(R.id.product_titlemain).performClick();

@@ -36,8 +36,8 @@ import com.pridelin.barcode.member.BarInfo;
 public class DetailViewHelper {
 
 	/**
-	 * Shared by every product view built here, not kept per view, so toggling one view's title
-	 * changes what the next click on any other does.
+	 * Shared by every product view built here, not kept per view; a click reads its own view's
+	 * fold state instead.
 	 */
 	public static boolean isOpen = true;
 	
@@ -108,7 +108,7 @@ public class DetailViewHelper {
 			} else {
 				showProductDetail(productView, 1, mbProductShowDetail);
 				// The flag is reset only when mbProductShowDetail is 0; otherwise the state left
-				// by an earlier view carries over.
+				// by an earlier view carries over (clicks do not depend on it).
 				if (mbProductShowDetail == 0){
 					isOpen = true;
 				}
@@ -116,9 +116,9 @@ public class DetailViewHelper {
 				titleContain.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Each click alternates between passing 1 and 0 to showProductDetail and
-						// flips the shared flag.
-						if (isOpen) {
+						// Each click folds this view if its details show and unfolds it otherwise,
+						// and flips the shared flag.
+						if (finalView.findViewById(R.id.product_orgmain).getVisibility() == View.VISIBLE) {
 							showProductDetail(finalView, 1,
 									mbProductShowDetail);
 							isOpen = false;
