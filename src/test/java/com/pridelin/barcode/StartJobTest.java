@@ -55,7 +55,7 @@ public class StartJobTest {
     public void setUp() throws IOException {
         data = tmp.newFolder("data");
         server = JobTestSupport.startServer(data);
-        // Splash screens never leave BaseManager's observers, and statics outlive a test.
+        // Splash screens leave BaseManager's observers only when destroyed, and statics outlive a test.
         BaseManager.getInstance().deleteObservers();
         Constants.setUpdateBean(null);
     }

@@ -254,6 +254,13 @@ public class SplashActivity extends BaseActivity implements SplashADListener, We
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The manager is a singleton: it must not keep the finished splash as an observer.
+        BaseManager.getInstance().deleteObserver(this);
+    }
+
+    @Override
     public void onResume() {
         // On the first resume canJump is false, so nothing happens. The pending timer is cleared
         // so it cannot fire a second navigation.
