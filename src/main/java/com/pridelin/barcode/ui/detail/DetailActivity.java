@@ -1046,6 +1046,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 if (ads == null || ads.size() == 0) {
                     return;
                 }
+                // A refresh loads a new ad: the one shown before is released first.
+                if (mTTAd != null) {
+                    mTTAd.destroy();
+                }
                 mTTAd = ads.get(0);
 
                 bindAdListener(mTTAd);
