@@ -158,7 +158,7 @@ public class ImageSelectDialog extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (position == 0) {
-			setResult(RESULT_OK);
+			setResult(RESULT_CANCELED);
 			doSelectImageFromLoacal();
 		} else if (position == 1) {
 			doTakePhoto();
@@ -310,7 +310,7 @@ public class ImageSelectDialog extends BaseActivity implements
 				break;
 			}
 
-			// With no data the dialog closes with whatever result was set earlier.
+			// With no data or no bitmap the dialog closes with whatever result was set earlier.
 			case RESULT_CROPPHOTO: {
 				if(data == null) {
 					finish();
@@ -318,7 +318,11 @@ public class ImageSelectDialog extends BaseActivity implements
 				}
 				Bundle extras = data.getExtras(); 
 				Bitmap photo = null;
-				photo = extras.getParcelable("data"); 
+				photo = extras == null ? null : (Bitmap) extras.getParcelable("data"); 
+				if(photo == null) {
+					finish();
+					return;
+				}
 				
 				int width = photo.getWidth();
 				int height = photo.getHeight();
