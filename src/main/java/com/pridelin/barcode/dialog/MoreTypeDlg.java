@@ -76,8 +76,10 @@ public class MoreTypeDlg extends Activity implements OnItemClickListener {
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		mArrayList = intent.getStringArrayListExtra(EXTRA_MORESOURCE);
-		if (mArrayList == null || mArrayList.size() == 0)
+		if (mArrayList == null || mArrayList.size() == 0) {
 			finish();
+			return;
+		}
 		mTitleString = intent.getStringExtra(EXTRA_TITLE);
 		final View view = LayoutInflater.from(this).inflate(
 				R.layout.moretypedlg, null);
