@@ -311,6 +311,28 @@ public class CodePictureJobTest {
     }
 
     @Test
+    public void pickersLeftWithoutAPictureOrListReportCanceled() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageSelectDialog.launch(host, 137);
+        ImageSelectDialog select = JobTestSupport.follow(host);
+        shadowOf(select.mListView).performItemClick(0);
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        // the crop app answers OK with no picture
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertTrue(select.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(select).getResultCode());
+
+        assertTrue(Robolectric.buildActivity(MoreTypeDlg.class).setup().get().isFinishing());
+
+        // a slider built in code lays out its stops too
+        FilterProgressView slider = new FilterProgressView(host);
+        slider.setStartPointIndex(20, new Integer[] {10, 20, 30});
+        slider.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), 0);
+        assertEquals(3, slider.mRangArrayList.size());
+    }
+
+    @Test
     public void pictureIsSavedSharedAndTitled() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -51,7 +51,7 @@ public class FilterProgressView extends LinearLayout {
     }
 
     public FilterProgressView(Context context) {
-        super(context);
+        this(context, null);
 
     }
 
