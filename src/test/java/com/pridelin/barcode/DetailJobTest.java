@@ -23,6 +23,7 @@ import appserver.AppServer;
 import com.common.tools.MyTool;
 import com.google.zxing.client.result.ParsedResultType;
 import com.pridelin.barcode.db.DbFun;
+import com.pridelin.barcode.db.FromData;
 import com.pridelin.barcode.member.BarInfo;
 import com.pridelin.barcode.ui.detail.DetailActivity;
 import com.pridelin.barcode.ui.detail.DetailActivity_;
@@ -154,6 +155,9 @@ public class DetailJobTest {
         DetailActivity_ detail = open(saved(product));
         String shown = texts(detail.llDetailMain);
         assertTrue(shown, shown.contains("测试矿泉水") && shown.contains("2.50 元"));
+
+        // a typed code that is not a number has no region
+        assertEquals("", FromData.getInstance(app).getFromByEan("AB123456"));
     }
 
     @Test

@@ -37,7 +37,7 @@ public class FromData {
     
     /**
      * Returns the region for an 8- or 13-character code, or "" for empty input, any other length,
-     * or no matching range.
+     * a non-digit prefix, or no matching range.
      */
     public String getFromByEan(String result) {
         String from = "";
@@ -47,9 +47,11 @@ public class FromData {
         if (result.length() != 8 && result.length() != 13) {
             return from;
         }
+        if (!TextUtils.isDigitsOnly(result.subSequence(0, 3))) {
+            return from;
+        }
         
-        // Reads the first three characters as a number, e.g. "6901234567892" gives 690. A
-        // non-digit prefix throws NumberFormatException.
+        // Reads the first three characters as a number, e.g. "6901234567892" gives 690.
         int country = Integer.valueOf(result.subSequence(0, 3).toString());
         
         // The list is loaded once. If reading fails it stays empty and is never reloaded, so every
