@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import appserver.AppServer;
 import com.common.tools.BaseManager;
+import com.pridelin.barcode.base.permission.MyPermissionUtil;
 import com.pridelin.barcode.base.update.UpdatePopup;
 import com.pridelin.barcode.base.utils.CommonPrefs;
 import com.pridelin.barcode.base.utils.MyUtil;
@@ -25,6 +27,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +87,13 @@ public class UpdateJobTest {
         JobTestSupport.waitFor(() -> about.mUpdateUtil.mUpdatePopup != null && about.mUpdateUtil.mUpdatePopup.isShowing());
         UpdatePopup popup = shownPopup(about.mUpdateUtil.mUpdatePopup);
 
+        // storage refused for good: opening the settings from the dialog is no grant
+        MyPermissionUtil permission = new MyPermissionUtil(about, popup);
+        permission.showSettingDialog(about, Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        permission.mAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(popup.getDownloadManager());
+
         shadowOf(app).clearNextStartedActivities();
         int toasts = ShadowToast.shownToastCount();
         popup.getContentView().findViewById(R.id.usrconfirm_confirm).performClick();
@@ -97,6 +107,14 @@ public class UpdateJobTest {
         assertNull(popup.mDownloadApkFile);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(CommonPrefs.IS_APK_DOWN_NO_OK);
+
+        // checking again offers the same popup, and confirming downloads again
+        about.findViewById(R.id.about_checkupdate).performClick();
+        JobTestSupport.waitFor(popup::isShowing);
+        int before = ShadowToast.shownToastCount();
+        popup.getContentView().findViewById(R.id.usrconfirm_confirm).performClick();
+        JobTestSupport.waitFor(() -> ShadowToast.shownToastCount() > before);
+        assertEquals("java.lang.Exception: apk signature mismatch", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -61,7 +61,7 @@ public class MyPermissionUtil {
                     public void onAction(@NonNull List<String> permissions) {
                         MyLogUtil.e("MyPermissionUtil: onDenied");
                         // When a permission is permanently denied, the listener hears nothing
-                        // here. It gets success or error later, from the settings dialog buttons.
+                        // here. It gets error later, from either settings dialog button.
                         if (AndPermission.hasAlwaysDeniedPermission(mContext, permissions)) {
                             // 被永久拒绝时引导用户去设置页开启
                             showSettingDialog(mContext, permissions);
@@ -94,11 +94,11 @@ public class MyPermissionUtil {
                     .setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Success is reported as soon as the settings screen opens. It does
-                            // not wait for the user to grant anything there.
+                            // Opening the settings screen grants nothing yet, so the listener
+                            // hears error; the caller asks again once the user returns.
                             setPermission(context);
                             if (null != mResultListen) {
-                                mResultListen.success(permissions);
+                                mResultListen.error(permissions);
                             }
                         }
                     })

@@ -101,7 +101,7 @@ public class UpdatePopup extends BasePopupWindow implements View.OnClickListener
 
     private void initDownload(boolean booForcedUpgrade, String url) {
         // The download starts at most once per popup. Later permission successes do nothing while
-        // a manager is held.
+        // a manager is held; a failed or refused download lets go of it so the next one can start.
         if (mAppManagerUpdate == null) {
             mAppManagerUpdate = DownloadManager.getInstance(getContext());
             mAppManagerUpdate.setApkName("appupdate.apk")
@@ -198,6 +198,7 @@ public class UpdatePopup extends BasePopupWindow implements View.OnClickListener
 
     @Override
     public void error(Exception e) {
+        mAppManagerUpdate = null;
         MyToastUtils.show(e.toString());
         CommonPrefs.IS_APK_DOWN_NO_OK = true;
     }
