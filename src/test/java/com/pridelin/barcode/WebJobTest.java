@@ -1,21 +1,31 @@
 package com.pridelin.barcode;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.common.tools.MyTool;
 import com.pridelin.barcode.base.utils.CommonPrefs;
+import com.pridelin.barcode.base.utils.MyUtil;
+import com.pridelin.barcode.base.web.BottomPopupWeb;
 import com.pridelin.barcode.base.web.BaseWebViewActivity;
 import com.pridelin.barcode.ui.ad.AdActivity_;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import razerdp.basepopup.BasePopupWindow;
 
 /** Job 13: the ad page and the app's web page load their URL, and their back actions go where the code says. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +123,37 @@ public class WebJobTest {
         web = openWeb(new Intent().putExtra(CommonPrefs.KEY_WEBVIEW_URL, "ftp://m.app.example/page.html"));
         assertTrue(web.isFinishing());
         assertEquals("mWebUrl should startsWith http !", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Saves through the popup's save button and takes the one file written to the download folder. */
+    private static byte[] saved(BasePopupWindow popup) throws IOException {
+        File dir = new File(MyUtil.getDownloadPath());
+        popup.findViewById(R.id.tv_save_pic).performClick();
+        JobTestSupport.waitFor(() -> dir.listFiles().length == 1);
+        File file = dir.listFiles()[0];
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        file.delete();
+        return bytes;
+    }
+
+    @Test
+    public void webImagesAreSavedAndAFailedDownloadClosesItsProgress() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        byte[] jpeg = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 0, 0x10, 'J', 'F', 'I', 'F', 0, 1};
+        String url = "data:image/jpeg;base64," + Base64.encodeToString(jpeg, Base64.NO_WRAP);
+        BottomPopupWeb web = new BottomPopupWeb(page);
+        web.setPicUrl(url);
+        assertArrayEquals(jpeg, saved(web));
+        com.pridelin.barcode.dialog.BottomPopupWeb other = new com.pridelin.barcode.dialog.BottomPopupWeb(page);
+        other.setPicUrl(url);
+        assertArrayEquals(jpeg, saved(other));
+
+        int toasts = ShadowToast.shownToastCount();
+        web.setPicUrl("http://img.invalid/a.jpg");
+        web.findViewById(R.id.tv_save_pic).performClick();
+        JobTestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(web.mDialog.isShowing());
     }
 
     private static boolean hasText(ViewGroup group, String text) {

@@ -143,6 +143,7 @@ public class BottomPopupWeb extends BasePopupWindow implements View.OnClickListe
 
                     @Override
                     public void onError(Response<File> response) {
+                        mDialog.dismiss();
                         if(response == null){
                             return;
                         }
@@ -177,10 +178,10 @@ public class BottomPopupWeb extends BasePopupWindow implements View.OnClickListe
             //格式 data:image/png;base64,data
             String fileName = MyUtil.getDownPicFileName();
             File outfile = new File(MyUtil.getDownloadPath(), fileName);
-            // Only the png data-URL prefix is removed, and replace drops every occurrence of it in
-            // the string.
-            if(base64Str.indexOf("data:image/png;base64,")!=-1){
-                base64Str=base64Str.replace("data:image/png;base64,","");
+            // The data-URL prefix of any image type (png, jpeg, gif...) is removed, and replaceAll
+            // drops every occurrence of it in the string.
+            if(base64Str.indexOf(";base64,")!=-1){
+                base64Str=base64Str.replaceAll("data:image/[^,]*;base64,","");
             }
 
             // Invalid base64 throws IllegalArgumentException, which the catch below turns into the

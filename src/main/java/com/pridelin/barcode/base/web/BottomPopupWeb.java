@@ -115,6 +115,7 @@ public class BottomPopupWeb extends BasePopupWindow implements View.OnClickListe
 
                     @Override
                     public void onError(Response<File> response) {
+                        mDialog.dismiss();
                         if (null == response) {
                             return;
                         }
@@ -142,8 +143,9 @@ public class BottomPopupWeb extends BasePopupWindow implements View.OnClickListe
         try {
             String downPicFileName = MyUtil.getDownPicFileName();
             File file = new File(MyUtil.getDownloadPath(), downPicFileName);
-            // Only the PNG data-URI prefix is stripped; any other text goes to the decoder as is.
-            String base64Code = imgData.indexOf("data:image/png;base64,") != -1 ? imgData.replace("data:image/png;base64,", "") : imgData;
+            // The data-URI prefix of any image type (png, jpeg, gif...) is stripped; other text goes
+            // to the decoder as is.
+            String base64Code = imgData.replaceAll("data:image/[^,]*;base64,", "");
             // Malformed base64 throws here; the catch below logs it and shows the retry toast.
             byte[] buffer = Base64.decode(base64Code, Base64.DEFAULT);
             for (int i = 0; i < buffer.length; ++i) {
