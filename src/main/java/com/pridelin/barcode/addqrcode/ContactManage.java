@@ -572,7 +572,7 @@ public class ContactManage extends BaseTypeManage  implements OnClickListener{
 				edit.setSingleLine(true);
 			}
 			if(type == CONTACT_TYPE_MAIL || type == CONTACT_TYPE_URL){
-				edit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
 			edit.removeTextChangedListener(ContactManage.this);
 			edit.addTextChangedListener(ContactManage.this);
