@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.result.WifiParsedResult;
 import com.google.zxing.client.result.ParsedResultType;
 import com.pridelin.barcode.db.DbFun;
 import com.pridelin.barcode.dialog.MoreTypeDlg;
@@ -171,7 +175,9 @@ public class CreateCodeJobTest {
         shadowOf(types.mListView).performItemClick(3);
         returnTo(add, types);
         ViewGroup mails = add.findViewById(R.id.addhis_contact_mailay);
-        ((EditText) mails.getChildAt(0).findViewById(R.id.type_normal_value)).setText("zs@example.com");
+        EditText mail = mails.getChildAt(0).findViewById(R.id.type_normal_value);
+        assertEquals(InputType.TYPE_CLASS_TEXT, mail.getInputType() & InputType.TYPE_MASK_CLASS);
+        mail.setText("zs@example.com");
         BarInfo contact = confirm(add);
         assertEquals(ParsedResultType.ADDRESSBOOK.toString(), contact.typeString);
         assertEquals("MECARD:N:张三;TEL:13800138000;EMAIL:zs@example.com;", contact.orgString);
@@ -180,12 +186,14 @@ public class CreateCodeJobTest {
         add = openEditor();
         switchType(add, R.string.wifi);
         type(add, R.id.addwifi_account, "Office");
-        type(add, R.id.addwifi_password, "12345678");
+        type(add, R.id.addwifi_password, "1234;56:78");
         add.findViewById(R.id.addwifi_type).performClick();
         choose("WEP");
         BarInfo wifi = confirm(add);
         assertEquals(ParsedResultType.WIFI.toString(), wifi.typeString);
-        assertEquals("WIFI:S:Office;P:12345678;T:WEP;", wifi.orgString);
+        assertEquals("WIFI:S:Office;P:1234\\;56\\:78;T:WEP;", wifi.orgString);
+        assertEquals("1234;56:78", ((WifiParsedResult) ResultParser.parseResult(
+                new Result(wifi.orgString, null, null, BarcodeFormat.QR_CODE))).getPassword());
 
         add = openEditor();
         switchType(add, R.string.sms);

@@ -159,11 +159,12 @@ public class WifiManage extends BaseTypeManage implements View.OnClickListener{
 		String passwd = mPasswordEditText.getText().toString();
 		String type = getWitiTypeBk(mTypeTextView.getText().toString());
 		String wifiString = "";
+		// \ ; , : and " are escaped with a backslash, as the WIFI: format asks.
 		if(!TextUtils.isEmpty(account)){
-			wifiString+="S:"+account+";";
+			wifiString+="S:"+account.replaceAll("([\\\\;,:\"])", "\\\\$1")+";";
 		}
 		if(!TextUtils.isEmpty(passwd)){
-			wifiString+="P:"+passwd+";";
+			wifiString+="P:"+passwd.replaceAll("([\\\\;,:\"])", "\\\\$1")+";";
 		}
 		if(!TextUtils.isEmpty(wifiString)){
 			wifiString = "WIFI:"+wifiString;
