@@ -126,10 +126,12 @@ public class RotateLayout extends ViewGroup{
         touchPoint[0] = event.getX();
         touchPoint[1] = event.getY();
         // The matrix is set only in onLayout, so it is identity until the first layout. The event
-        // is moved in place before dispatch.
+        // is moved in place for the dispatch and moved back afterwards.
         layoutTransitionMatrix.mapPoints(childTouchPoint, touchPoint);
         event.setLocation(childTouchPoint[0], childTouchPoint[1]);
-        return super.dispatchTouchEvent(event);
+        boolean handled = super.dispatchTouchEvent(event);
+        event.setLocation(touchPoint[0], touchPoint[1]);
+        return handled;
     }
     
 
