@@ -241,7 +241,9 @@ public class FilterProgressView extends LinearLayout {
                 int bottom = top + mImageView.getHeight();
                 mImageView.clearAnimation();
                 // This places the button at the target with layout(), and clearAnimation() first
-                // stops the finished translation from being applied on top of it.
+                // stops the finished translation from being applied on top of it. The margin keeps
+                // the target for later layouts.
+                ((LayoutParams) mImageView.getLayoutParams()).leftMargin = left;
                 mImageView.layout(left, top, right, bottom);
 
                 mbAnimating = false;
