@@ -392,11 +392,12 @@ public class ContactManage extends BaseTypeManage  implements OnClickListener{
 	}
 	/**
 	 * Returns "title:str;" for a non-empty str, e.g. ("TEL", "123") gives "TEL:123;", and ""
-	 * otherwise, so a blank field leaves no key behind.
+	 * otherwise, so a blank field leaves no key behind. \ : and ; in str are escaped with a
+	 * backslash, as MECARD asks.
 	 */
 	private String appendString(String title,String str){
 		if(!TextUtils.isEmpty(str)){
-			title +=":"+str+";";
+			title +=":"+str.replaceAll("([\\\\:;])", "\\\\$1")+";";
 			return title;
 		}else{
 			return "";
