@@ -301,12 +301,12 @@ public class HistoryAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Reads the first three characters as a number, so the text needs at least three leading
-	 * digits; "025..." gives 25, which is in-store code. Returns "" when no range matches, and the
-	 * caller then keeps the product name.
+	 * Reads the first three characters as a number, so the text needs at least three characters;
+	 * "025..." gives 25, which is in-store code. Returns "" when they are not all digits or no
+	 * range matches, and the caller then keeps the product name.
 	 */
 	public static String getOtherTypeName(String barCodeString) {
-		if (TextUtils.isEmpty(barCodeString)) {
+		if (TextUtils.isEmpty(barCodeString) || !TextUtils.isDigitsOnly(barCodeString.subSequence(0, 3))) {
 			return "";
 		}
 		String otherTypeName = "";
