@@ -73,6 +73,13 @@ public class ManualInputJobTest {
     }
 
     @Test
+    public void typedCodeWithLettersIsShownAsNoProductCode() throws Exception {
+        server = JobTestSupport.startServer(tmp.newFolder());
+        DetailActivity_ detail = JobTestSupport.follow(typeAndConfirm("AB123456"));
+        JobTestSupport.waitFor(() -> detail.getString(R.string.not_correct_ean).contentEquals(detail.tvDetailNull.getText()));
+    }
+
+    @Test
     public void inputRules() {
         // fewer than 8 characters: a toast, nothing stored, nothing opened
         ManualInputActivity input = typeAndConfirm("1234567");

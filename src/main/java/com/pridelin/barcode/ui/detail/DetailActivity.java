@@ -573,8 +573,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     private View createProductView(String barcodeString) {
         Log.e("Test", "barcodeString:" + barcodeString);
-        int headBarcode = Integer.valueOf(barcodeString.subSequence(0, 3)
-                .toString());
+        // A typed code may start with letters: it is in none of the ranges below.
+        int headBarcode = !TextUtils.isDigitsOnly(barcodeString.subSequence(0, 3)) ? -1
+                : Integer.valueOf(barcodeString.subSequence(0, 3).toString());
         if ((headBarcode >= 50 && headBarcode <= 59)
                 || (headBarcode >= 20 && headBarcode <= 29)
                 || (headBarcode >= 40 && headBarcode <= 49)
