@@ -217,6 +217,12 @@ public class DetailJobTest {
         choose(detail, R.id.llWifi);
         assertEquals(Settings.ACTION_WIFI_ADD_NETWORKS, shadowOf(detail).getNextStartedActivity().getAction());
 
+        // links open by themselves: one that no installed app views leaves the detail alone
+        MyTool.setShareBoolean(app, "share_open_url", true);
+        shadowOf(app).checkActivities(true);
+        open(saved(ParsedResultType.URI, "market://details?id=com.example.notes"));
+        shadowOf(app).checkActivities(false);
+
         BarInfo product = new BarInfo();
         product.typeString = ParsedResultType.PRODUCT.toString();
         product.barcodeString = "6902538006100";

@@ -2,6 +2,7 @@ package com.pridelin.barcode.ui.detail;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -204,7 +205,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             intent.setAction("android.intent.action.VIEW");
             Uri url_web = android.net.Uri.parse(info.barcodeString);
             intent.setData(url_web);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app views this link: the detail alone opens.
+            }
         }
     }
 
