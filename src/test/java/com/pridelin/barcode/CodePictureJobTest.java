@@ -293,7 +293,8 @@ public class CodePictureJobTest {
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         Intent crop = shadowOf(select).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Bitmap photo = Bitmap.createBitmap(104, 104, Bitmap.Config.ARGB_8888);
+        // a crop app may answer larger than asked: the logo is kept at 104 x 104
+        Bitmap photo = Bitmap.createBitmap(196, 196, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xff3366cc);
         shadowOf(select).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         returnTo(icon, select);
@@ -301,7 +302,7 @@ public class CodePictureJobTest {
         ArrayList<CustomLogoInfo> pictures = new DbFun(icon).selectAllCustomPic();
         assertEquals(1, pictures.size());
         String name = pictures.get(0).nameString;
-        assertTrue(new File(MyTool.getSavePath(), "logo/" + name + ".png").exists());
+        assertEquals(104, BitmapFactory.decodeFile(new File(MyTool.getSavePath(), "logo/" + name + ".png").getPath()).getWidth());
         assertEquals(name, custom.getAdapter().getItem(2));
         shadowOf(custom).performItemClick(2);
         icon.findViewById(R.id.addicon_confirm).performClick();

@@ -330,7 +330,7 @@ public class ImageSelectDialog extends BaseActivity implements
 				if(width != 104 || height != 104)
 				{
 					Debugs.e("star", "scale aaaaaaaaaaaa to target size");
-					UrlGet.scaleBitmap(photo, 104, 104);
+					photo = UrlGet.scaleBitmap(photo, 104, 104);
 				}
 				
 				// The bitmap travels inside the result intent, so it has to stay small; the
