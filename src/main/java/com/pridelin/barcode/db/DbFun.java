@@ -45,11 +45,11 @@ public class DbFun {
         synchronized (key) {
             boolean result = false;
             if (info != null) {
-                SQLiteDatabase sb = null;
+                SQLiteDatabase db = null;
                 Cursor cursor = null;
                 try {
-                    sb = mDbOpenHelper.getReadableDatabase();
-                    cursor = sb.query("history", null,
+                    db = mDbOpenHelper.getReadableDatabase();
+                    cursor = db.query("history", null,
                             "barcode=?", new String[] { info.barcodeString }, null,
                             null, null);
 
@@ -59,9 +59,9 @@ public class DbFun {
                         }
                     }
 
-                } catch (Exception q) {
+                } catch (Exception e) {
                 } finally {
-                    close(cursor, sb);
+                    close(cursor, db);
                 }
             }
 
@@ -79,21 +79,21 @@ public class DbFun {
             BarInfo result = null;
             if (!TextUtils.isEmpty(org_barcode)) {
 
-                SQLiteDatabase sb = null;
+                SQLiteDatabase db = null;
                 Cursor cursor = null;
                 try {
-                    sb = mDbOpenHelper.getReadableDatabase();
-                    String tem = "";
+                    db = mDbOpenHelper.getReadableDatabase();
+                    String extraSelection = "";
                     // With needDisplay, rows whose displayname is empty or NULL are skipped,
                     // because NULL != '' is not true in SQL.
                     if (needDisplay) {
-                        tem = " and displayname !=''";
+                        extraSelection = " and displayname !=''";
                     }
-                    tem += " and type=?";
+                    extraSelection += " and type=?";
                     // Sorting by time desc makes the first row the most recently saved match.
                     // Returns null for an empty org_barcode, no match or a failed query.
-                    cursor = sb.query("history", null,
-                            "org_barcode=?" + tem, new String[] { org_barcode, type },
+                    cursor = db.query("history", null,
+                            "org_barcode=?" + extraSelection, new String[] { org_barcode, type },
                             null, null, "time desc");
 
                     if (cursor != null) {
@@ -103,9 +103,9 @@ public class DbFun {
 
                         }
                     }
-                } catch (Exception q) {
+                } catch (Exception e) {
                 } finally {
-                    close(cursor, sb);
+                    close(cursor, db);
 
                 }
             }
@@ -196,18 +196,18 @@ public class DbFun {
 
     public void clearAddtionCustomPic() {
         synchronized (key) {
-            SQLiteDatabase sb = null;
+            SQLiteDatabase db = null;
             try {
-                sb = mDbOpenHelper.getWritableDatabase();
+                db = mDbOpenHelper.getWritableDatabase();
                 ContentValues addValues = new ContentValues();
                 addValues.put("customlogo", "");
                 // Blanks customlogo on every row that has a non-empty value. NULL values do not
                 // match != '' in SQL and are left as they are.
-                sb.update("addtiontb", addValues,
+                db.update("addtiontb", addValues,
                         "customlogo!=''", null);
             } catch (Exception e) {
             } finally {
-                close(null, sb);
+                close(null, db);
             }
         }
     }
@@ -215,11 +215,11 @@ public class DbFun {
     public String getAddtionAllPic() {
         synchronized (key) {
             String result = "";
-            SQLiteDatabase sb = null;
+            SQLiteDatabase db = null;
             Cursor cursor = null;
             try {
-                sb = mDbOpenHelper.getWritableDatabase();
-                cursor = sb.query("addtiontb",
+                db = mDbOpenHelper.getWritableDatabase();
+                cursor = db.query("addtiontb",
                         new String[] { "customlogo" },
                         "customlogo!=''", null, null, null,
                         null);
@@ -245,7 +245,7 @@ public class DbFun {
             } catch (Exception e) {
                 Debugs.e("adddtionbyid", e.toString());
             } finally {
-                close(cursor, sb);
+                close(cursor, db);
             }
             return result;
         }
@@ -257,11 +257,11 @@ public class DbFun {
             if (TextUtils.isEmpty(id)) {
                 return null;
             }
-            SQLiteDatabase sb = null;
+            SQLiteDatabase db = null;
             Cursor cursor = null;
             try {
-                sb = mDbOpenHelper.getWritableDatabase();
-                cursor = sb.query("addtiontb", null, "id=?",
+                db = mDbOpenHelper.getWritableDatabase();
+                cursor = db.query("addtiontb", null, "id=?",
                         new String[] { id }, null, null, null);
 
                 if (cursor != null) {
@@ -314,7 +314,7 @@ public class DbFun {
             } catch (Exception e) {
                 Debugs.e("adddtionbyid", e.toString());
             } finally {
-                close(cursor, sb);
+                close(cursor, db);
             }
             return info;
         }
@@ -326,17 +326,17 @@ public class DbFun {
             // -1 for an empty name or a failed insert. Otherwise this is the new row id.
             long result = -1;
             if (!TextUtils.isEmpty(name)) {
-                SQLiteDatabase sb = null;
+                SQLiteDatabase db = null;
                 try {
-                    sb = mDbOpenHelper.getWritableDatabase();
+                    db = mDbOpenHelper.getWritableDatabase();
                     ContentValues addValues = new ContentValues();
                     addValues.put("picname", name);
-                    result = sb.insert("customtb", null,
+                    result = db.insert("customtb", null,
                             addValues);
 
                 } catch (Exception e) {
                 } finally {
-                    close(null, sb);
+                    close(null, db);
 
                 }
 
@@ -352,9 +352,9 @@ public class DbFun {
             // id.
             long result = -1;
             if (info != null && context != null) {
-                SQLiteDatabase sb = null;
+                SQLiteDatabase db = null;
                 try {
-                    sb = mDbOpenHelper.getWritableDatabase();
+                    db = mDbOpenHelper.getWritableDatabase();
                     ContentValues addValues = new ContentValues();
 
                     addValues.put("logoname", info.logoString);
@@ -369,12 +369,12 @@ public class DbFun {
                     addValues.put("progress",
                             info.radioProgress);
                     addValues.put("jbtype", info.jbType);
-                    result = sb.insert("addtiontb", null,
+                    result = db.insert("addtiontb", null,
                             addValues);
 
                 } catch (Exception e) {
                 } finally {
-                    close(null, sb);
+                    close(null, db);
 
                 }
 
@@ -388,9 +388,9 @@ public class DbFun {
         synchronized (key) {
             if (info != null) {
 
-                SQLiteDatabase sb = null;
+                SQLiteDatabase db = null;
                 try {
-                    sb = mDbOpenHelper.getWritableDatabase();
+                    db = mDbOpenHelper.getWritableDatabase();
                     ContentValues addValues = new ContentValues();
                     addValues.put("logoname", info.logoString);
                     addValues.put("backcolor",
@@ -407,7 +407,7 @@ public class DbFun {
                     // With an empty id nothing is written and -1 is returned. Otherwise the return
                     // is the number of rows updated.
                     if (!TextUtils.isEmpty(id)) {
-                        return sb.update("addtiontb",
+                        return db.update("addtiontb",
                                 addValues, "id=?", new String[] { id });
                     }
 
@@ -415,7 +415,7 @@ public class DbFun {
                     Log.e("error", e.toString());
 
                 } finally {
-                    close(null, sb);
+                    close(null, db);
 
                 }
 
@@ -431,18 +431,18 @@ public class DbFun {
      */
     public void emptyAddtionLogoCol(String logoName) {
         synchronized (key) {
-            SQLiteDatabase sb = null;
+            SQLiteDatabase db = null;
             try {
-                sb = mDbOpenHelper.getWritableDatabase();
+                db = mDbOpenHelper.getWritableDatabase();
                 ContentValues addValues = new ContentValues();
                 addValues.put("logoname", "");
 
-                sb.update("addtiontb", addValues,
+                db.update("addtiontb", addValues,
                         "logoname=?", new String[] { logoName });
 
             } catch (Exception e) {
             } finally {
-                close(null, sb);
+                close(null, db);
 
             }
 
@@ -454,7 +454,7 @@ public class DbFun {
 
         synchronized (key) {
 
-            SQLiteDatabase sb = null;
+            SQLiteDatabase db = null;
 
             try {
                 if (TextUtils.isEmpty(name)) {
@@ -462,14 +462,14 @@ public class DbFun {
                 }
                 // The picture row is deleted first. Then logoname is blanked on every addtiontb
                 // row that referred to it, so none point at a picture that no longer exists.
-                sb = mDbOpenHelper.getWritableDatabase();
-                sb.delete("customtb", "picname"
+                db = mDbOpenHelper.getWritableDatabase();
+                db.delete("customtb", "picname"
                         + "=?", new String[] { String.valueOf(name) });
                 emptyAddtionLogoCol(name);
             } catch (Exception e) {
 
             } finally {
-                close(null, sb);
+                close(null, db);
             }
 
         }
@@ -479,21 +479,21 @@ public class DbFun {
 
         synchronized (key) {
 
-            SQLiteDatabase sb = null;
+            SQLiteDatabase db = null;
 
             try {
                 // -1 is the id used for a row that was never stored, so nothing is deleted.
                 if (id == -1) {
                     return;
                 }
-                sb = mDbOpenHelper.getWritableDatabase();
-                sb.delete("addtiontb",
+                db = mDbOpenHelper.getWritableDatabase();
+                db.delete("addtiontb",
                         "id=?", new String[] { String
                                 .valueOf(id) });
 
             } catch (Exception e) {
             } finally {
-                close(null, sb);
+                close(null, db);
             }
 
         }
@@ -504,9 +504,9 @@ public class DbFun {
             long result = -1;
             if (info != null) {
 
-                SQLiteDatabase sb = null;
+                SQLiteDatabase db = null;
                 try {
-                    sb = mDbOpenHelper.getWritableDatabase();
+                    db = mDbOpenHelper.getWritableDatabase();
                     ContentValues addValues = new ContentValues();
                     addValues.put("displayname",
                             info.displayString);
@@ -540,13 +540,13 @@ public class DbFun {
                     addValues.put("addtionid",
                             info.addtionString);
 
-                    result = sb.insert("history", null,
+                    result = db.insert("history", null,
                             addValues);
 
                 } catch (Exception e) {
 
                 } finally {
-                    close(null, sb);
+                    close(null, db);
                 }
             }
             return result;
@@ -559,16 +559,16 @@ public class DbFun {
 
             if (addtionId != 0 || info != null) {
 
-                SQLiteDatabase sb = null;
+                SQLiteDatabase db = null;
                 try {
-                    sb = mDbOpenHelper.getWritableDatabase();
+                    db = mDbOpenHelper.getWritableDatabase();
                     ContentValues addValues = new ContentValues();
 
                     // Only addtionid is changed. The other history columns keep their values.
                     addValues.put("addtionid", addtionId);
 
                     if (info.id != -1) {
-                        return sb.update("history",
+                        return db.update("history",
                                 addValues, "id='"
                                         + info.id + "'", null);
                     }
@@ -576,7 +576,7 @@ public class DbFun {
                 } catch (Exception e) {
 
                 } finally {
-                    close(null, sb);
+                    close(null, db);
                 }
 
             }
@@ -589,9 +589,9 @@ public class DbFun {
         synchronized (key) {
             if (info != null) {
 
-                SQLiteDatabase sb = null;
+                SQLiteDatabase db = null;
                 try {
-                    sb = mDbOpenHelper.getWritableDatabase();
+                    db = mDbOpenHelper.getWritableDatabase();
                     ContentValues addValues = new ContentValues();
 
                     addValues.put("displayname",
@@ -627,7 +627,7 @@ public class DbFun {
                     // Writes every column, including count and myprice. The return is the number
                     // of rows changed, or -1 when id is -1, info is null or the write failed.
                     if (info.id != -1) {
-                        return sb.update("history",
+                        return db.update("history",
                                 addValues, "id='"
                                         + info.id + "'", null);
                     }
@@ -635,7 +635,7 @@ public class DbFun {
                 } catch (Exception e) {
 
                 } finally {
-                    close(null, sb);
+                    close(null, db);
                 }
 
             }
@@ -649,21 +649,21 @@ public class DbFun {
 
         synchronized (key) {
 
-            SQLiteDatabase sb = null;
+            SQLiteDatabase db = null;
 
             try {
                 if (id == -1) {
                     return;
                 }
-                sb = mDbOpenHelper.getWritableDatabase();
-                sb.delete("history",
+                db = mDbOpenHelper.getWritableDatabase();
+                db.delete("history",
                         "id=?", new String[] { String
                                 .valueOf(id) });
 
             } catch (Exception e) {
 
             } finally {
-                close(null, sb);
+                close(null, db);
             }
 
         }
@@ -675,12 +675,12 @@ public class DbFun {
      */
     public ArrayList<CustomLogoInfo> selectAllCustomPic() {
         synchronized (key) {
-            SQLiteDatabase sb = null;
+            SQLiteDatabase db = null;
             Cursor cursor = null;
             ArrayList<CustomLogoInfo> list = new ArrayList<CustomLogoInfo>();
             try {
-                sb = mDbOpenHelper.getReadableDatabase();
-                cursor = sb.query("customtb", null, null,
+                db = mDbOpenHelper.getReadableDatabase();
+                cursor = db.query("customtb", null, null,
                         null, null, null, null);
 
                 if (cursor == null) {
@@ -705,7 +705,7 @@ public class DbFun {
             } catch (Exception e) {
 
             } finally {
-                close(cursor, sb);
+                close(cursor, db);
             }
 
             return list;
@@ -719,12 +719,12 @@ public class DbFun {
      */
     public ArrayList<BarInfo> selectAll(String where) {
         synchronized (key) {
-            SQLiteDatabase sb = null;
+            SQLiteDatabase db = null;
             Cursor cursor = null;
             ArrayList<BarInfo> list = null;
             try {
-                sb = mDbOpenHelper.getReadableDatabase();
-                cursor = sb.query("history", null, where,
+                db = mDbOpenHelper.getReadableDatabase();
+                cursor = db.query("history", null, where,
                         null, null, null, "time desc");
 
                 if (cursor == null) {
@@ -743,7 +743,7 @@ public class DbFun {
             } catch (Exception e) {
 
             } finally {
-                close(cursor, sb);
+                close(cursor, db);
 
             }
 
@@ -830,13 +830,13 @@ public class DbFun {
 
     public ArrayList<TypeInfo> getTypeArrayList(String where) {
         synchronized (key) {
-            SQLiteDatabase sb = null;
+            SQLiteDatabase db = null;
             Cursor cursor = null;
             ArrayList<TypeInfo> list = null;
             try {
-                sb = mDbOpenHelper.getWritableDatabase();
+                db = mDbOpenHelper.getWritableDatabase();
                 // a type table without the contact row is outdated and gets wiped
-                cursor = sb.query(
+                cursor = db.query(
                         "history_type",
                         null,
                         "entype='"
@@ -851,9 +851,9 @@ public class DbFun {
                         clearTypeHistory();
                     }
                 }
-                close(cursor, sb);
-                sb = mDbOpenHelper.getWritableDatabase();
-                cursor = sb.query("history_type", null,
+                close(cursor, db);
+                db = mDbOpenHelper.getWritableDatabase();
+                cursor = db.query("history_type", null,
                         where, null, null, null, null);
 
                 if (cursor == null || cursor.getCount() == 0) {
@@ -906,7 +906,7 @@ public class DbFun {
 
             } finally {
 
-                close(cursor, sb);
+                close(cursor, db);
             }
 
             return list;
@@ -919,18 +919,18 @@ public class DbFun {
     public void updateTypeInfo(TypeInfo info) {
         synchronized (key) {
             if (info != null) {
-                SQLiteDatabase sb = null;
+                SQLiteDatabase db = null;
                 try {
-                    sb = mDbOpenHelper.getWritableDatabase();
+                    db = mDbOpenHelper.getWritableDatabase();
                     ContentValues addValues = new ContentValues();
                     addValues.put("isshow",
                             info.isShowString);
-                    sb.update("history_type", addValues,
+                    db.update("history_type", addValues,
                             "entype=?", new String[] { info.entypeString });
                 } catch (Exception e) {
 
                 } finally {
-                    close(null, sb);
+                    close(null, db);
                 }
             }
         }
@@ -938,13 +938,13 @@ public class DbFun {
 
     public void clearTypeHistory() {
         synchronized (key) {
-            SQLiteDatabase sb = null;
+            SQLiteDatabase db = null;
             try {
-                sb = mDbOpenHelper.getWritableDatabase();
+                db = mDbOpenHelper.getWritableDatabase();
                 // Deletes every type row. Exceptions are not caught here and reach the caller.
-                sb.delete("history_type", null, null);
+                db.delete("history_type", null, null);
             } finally {
-                close(null, sb);
+                close(null, db);
             }
         }
 
@@ -953,7 +953,7 @@ public class DbFun {
     private TypeInfo insertTpye(String type, String en, String isShow,
             ArrayList<TypeInfo> list) {
         synchronized (key) {
-            SQLiteDatabase sb = null;
+            SQLiteDatabase db = null;
             TypeInfo info = null;
             try {
                 // An empty display name or isShow stores nothing and returns null.
@@ -964,7 +964,7 @@ public class DbFun {
                     return info;
                 }
 
-                sb = mDbOpenHelper.getWritableDatabase();
+                db = mDbOpenHelper.getWritableDatabase();
                 if (list != null) {
                     // Rows with any isShow other than "1" are still inserted but are not added to
                     // the list. The return value is null for them too.
@@ -981,12 +981,12 @@ public class DbFun {
                 addValues.put("displaytype", type);
                 addValues.put("entype", en);
                 addValues.put("isshow", isShow);
-                sb.insert("history_type", null, addValues);
+                db.insert("history_type", null, addValues);
 
             } catch (Exception e) {
 
             } finally {
-                close(null, sb);
+                close(null, db);
             }
             return info;
 
@@ -995,7 +995,7 @@ public class DbFun {
     }
 
     public ArrayList<FromInfo> getNativeFromDb() throws IOException {
-        SQLiteDatabase sql = null;
+        SQLiteDatabase db = null;
         String path = mContext.getCacheDir().toString() + "/" + "fromdb";
         Debugs.e("star", mContext.getCacheDir().toString());
         // copy the bundled database out of the raw resources on first use
@@ -1021,10 +1021,10 @@ public class DbFun {
         // This database is opened directly from the copied file, not through mDbOpenHelper. The
         // copy and the open happen before the lock is taken, and an IOException from the copy is
         // thrown to the caller.
-        sql = SQLiteDatabase.openOrCreateDatabase(path, null);
+        db = SQLiteDatabase.openOrCreateDatabase(path, null);
         synchronized (key) {
             try {
-                cursor = sql.query(FromData.TB_NATIVE_TABLENAME, null, null,
+                cursor = db.query(FromData.TB_NATIVE_TABLENAME, null, null,
                         null, null, null, null);
 
                 // Returns null, not an empty list, when the table has no rows or the query fails.
@@ -1053,7 +1053,7 @@ public class DbFun {
             } catch (Exception e) {
 
             } finally {
-                close(cursor, sql);
+                close(cursor, db);
             }
             return list;
         }
@@ -1063,13 +1063,13 @@ public class DbFun {
      * Either argument may be null. A database closed here must be reopened through the helper
      * before its next use.
      */
-    private void close(Cursor cursor, SQLiteDatabase sb) {
+    private void close(Cursor cursor, SQLiteDatabase db) {
 
         if (cursor != null) {
             cursor.close();
         }
-        if (sb != null) {
-            sb.close();
+        if (db != null) {
+            db.close();
         }
     }
 }
