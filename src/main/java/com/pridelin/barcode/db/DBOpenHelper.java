@@ -21,7 +21,7 @@ public class DBOpenHelper extends SQLiteOpenHelper{
     public static final String DBNAME = "BARCODE";
     public static final String TB_HISTORY = "history";
     public static final String TB_TYPE = "history_type";
-    public static final String OHTER_NAME = "othername";
+    public static final String OTHER_NAME = "othername";
     public static final String FROM = "productfrom";
     public static final String TIME = "time";
     public static final String TYPE = "type";
