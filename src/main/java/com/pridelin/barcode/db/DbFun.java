@@ -464,7 +464,7 @@ public class DbFun {
                 // row that referred to it, so none point at a picture that no longer exists.
                 db = mDbOpenHelper.getWritableDatabase();
                 db.delete("customtb", "picname"
-                        + "=?", new String[] { String.valueOf(name) });
+                        + "=?", new String[] { name });
                 emptyAddtionLogoCol(name);
             } catch (Exception e) {
 
@@ -861,26 +861,26 @@ public class DbFun {
                     list = new ArrayList<TypeInfo>();
 
                     // empty table: store and return the default types
-                    insertTpye(mContext.getString(R.string.type_all), "", "1", list);
-                    insertTpye(mContext.getString(R.string.type_product),
+                    insertType(mContext.getString(R.string.type_all), "", "1", list);
+                    insertType(mContext.getString(R.string.type_product),
                             ParsedResultType.PRODUCT.toString(), "1", list);
-                    insertTpye(mContext.getString(R.string.type_book),
+                    insertType(mContext.getString(R.string.type_book),
                             ParsedResultType.ISBN.toString(), "1", list);
-                    insertTpye(mContext.getString(R.string.type_url),
+                    insertType(mContext.getString(R.string.type_url),
                             ParsedResultType.URI.toString(), "1", list);
-                    insertTpye(mContext.getString(R.string.note),
+                    insertType(mContext.getString(R.string.note),
                             ParsedResultType.TEXT.toString(), "1", list);
-                    insertTpye(mContext.getString(R.string.type_contact),
+                    insertType(mContext.getString(R.string.type_contact),
                             ParsedResultType.ADDRESSBOOK.toString(), "1", list);
-                    insertTpye(mContext.getString(R.string.type_train),
+                    insertType(mContext.getString(R.string.type_train),
                             ParsedResultType.TRAIN.toString(), "1", list);
-                    insertTpye(mContext.getString(R.string.type_bill),
+                    insertType(mContext.getString(R.string.type_bill),
                             ParsedResultType.Bill.toString(), "1", list);
-                    insertTpye(mContext.getString(R.string.detail_wifi),
+                    insertType(mContext.getString(R.string.detail_wifi),
                             ParsedResultType.WIFI.toString(), "1", list);
-                    insertTpye(mContext.getString(R.string.type_sms),
+                    insertType(mContext.getString(R.string.type_sms),
                             ParsedResultType.SMS.toString(), "1", list);
-                    insertTpye("Email", ParsedResultType.EMAIL_ADDRESS.toString(),
+                    insertType("Email", ParsedResultType.EMAIL_ADDRESS.toString(),
                             "1", list);
                 } else {
                     list = new ArrayList<TypeInfo>();
@@ -950,7 +950,7 @@ public class DbFun {
 
     }
 
-    private TypeInfo insertTpye(String type, String en, String isShow,
+    private TypeInfo insertType(String type, String en, String isShow,
             ArrayList<TypeInfo> list) {
         synchronized (key) {
             SQLiteDatabase db = null;
