@@ -43,8 +43,7 @@ public class BarcodeManage extends BaseTypeManage implements View.OnClickListene
 	
 	
 	public String getValue(){
-		String text = mBarcodeEditText.getText().toString().trim();
-		return text;
+		return mBarcodeEditText.getText().toString().trim();
 	}
 
 	/**
