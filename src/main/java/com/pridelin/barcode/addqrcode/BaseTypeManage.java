@@ -63,17 +63,17 @@ public abstract class BaseTypeManage implements TextWatcher{
 		mbChange = true;
 	}
 	
-	public void showOriToast(String mesString){
+	public void showOriToast(String message){
 		
 		// Cancelling the previous toast keeps repeated messages from queueing.
 		if(mToast!=null){
 			mToast.cancel();
 		}
 		Debugs.e("showOriToast",myApplication.getCurrentScrrenOrientation()+"|1");
-		// When the orientation value is 1, the toast is wrapped in a RotateLayout turned 90
+		// In ORIENTATION_VIRICAL, the toast is wrapped in a RotateLayout turned 90
 		// degrees and placed right-centre, 100 px from the edge.
-		if(myApplication.getCurrentScrrenOrientation()==1){
-			mToast=Toast.makeText(mContext, mesString,Toast.LENGTH_SHORT);
+		if(myApplication.getCurrentScrrenOrientation()==MyApplication.ORIENTATION_VIRICAL){
+			mToast=Toast.makeText(mContext, message,Toast.LENGTH_SHORT);
 			View v=mToast.getView();
 			RotateLayout rot=new RotateLayout(mContext, v);
 			rot.setAngle(90);
@@ -83,7 +83,7 @@ public abstract class BaseTypeManage implements TextWatcher{
 		 }else{
 		        
 			 
-				mToast=Toast.makeText(mContext, mesString, Toast.LENGTH_SHORT); 
+				mToast=Toast.makeText(mContext, message, Toast.LENGTH_SHORT); 
 		        mToast.show();
 			
 		 }
