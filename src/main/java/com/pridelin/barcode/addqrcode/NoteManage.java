@@ -34,23 +34,23 @@ public class NoteManage extends BaseTypeManage {
 	 * Blank input closes the activity and returns null without a toast, unlike ContactManage.
 	 */
 	@Override
-	public BarInfo saveResult(DbFun mDbFun, BarInfo barInfo) {
-		String feedbackInfo = getValue().toString().trim();
-		if(TextUtils.isEmpty(feedbackInfo)){
+	public BarInfo saveResult(DbFun dbFun, BarInfo barInfo) {
+		String note = getValue().trim();
+		if(TextUtils.isEmpty(note)){
 			mContext.finish();
 			return null;
 		}
-		Debugs.e("star", "text:"+feedbackInfo);
-		Result rawResult = new Result(feedbackInfo,null, null, BarcodeFormat.QR_CODE);
-		ResultHandler confirm = ResultHandlerFactory.makeResultHandler(mContext, rawResult);
-		Debugs.e("star", "confirm:"+confirm.getDisplayContents()+";"+confirm.getType());
+		Debugs.e("star", "text:"+note);
+		Result rawResult = new Result(note,null, null, BarcodeFormat.QR_CODE);
+		ResultHandler resultHandler = ResultHandlerFactory.makeResultHandler(mContext, rawResult);
+		Debugs.e("star", "confirm:"+resultHandler.getDisplayContents()+";"+resultHandler.getType());
 		BarInfo newInfo = new BarInfo();
 		newInfo.orgString = rawResult.getText();
-		newInfo.barcodeString = confirm.getDisplayContents().toString();
-		newInfo.typeString = confirm.getType().toString();
+		newInfo.barcodeString = resultHandler.getDisplayContents().toString();
+		newInfo.typeString = resultHandler.getType().toString();
 		newInfo.formatTypeString = rawResult.getBarcodeFormat().toString();
 		newInfo.time = System.currentTimeMillis();
-		return mDbFun.addHistory(mContext, newInfo, barInfo);
+		return dbFun.addHistory(mContext, newInfo, barInfo);
 	}
 	@Override
 	public String getValue() {
