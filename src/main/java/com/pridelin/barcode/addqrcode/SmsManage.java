@@ -24,8 +24,8 @@ public class SmsManage extends BaseTypeManage{
 	public LinearLayout mMainLayout;
 	public EditText mNumberEditText,mContentEditText;
 	
-	public SmsManage(Activity ca) {
-		super(ca);
+	public SmsManage(Activity activity) {
+		super(activity);
 	}
 	
 	
@@ -44,9 +44,9 @@ public class SmsManage extends BaseTypeManage{
 
 
 	@Override
-	public BarInfo saveResult(DbFun mDb, BarInfo history) {
+	public BarInfo saveResult(DbFun dbFun, BarInfo history) {
 		
-		String sms = getValue().toString().trim();
+		String sms = getValue().trim();
 		// Blank input closes the screen and returns null instead of saving.
 		if(TextUtils.isEmpty(sms)){ 	
 			Toast.makeText(mContext, mContext.getString(R.string.save_not_empty), Toast.LENGTH_SHORT).show();
@@ -57,13 +57,13 @@ public class SmsManage extends BaseTypeManage{
 		Result rawResult = new Result(sms, null, null, BarcodeFormat.QR_CODE);
         ResultHandler resultHandler = ResultHandlerFactory.makeResultHandler(mContext, rawResult);
         Debugs.e("star", "confirm:"+resultHandler.getDisplayContents()+";"+resultHandler.getType());
-        BarInfo mhis = new BarInfo();
-        mhis.orgString = rawResult.getText();
-        mhis.barcodeString = resultHandler.getDisplayContents().toString();
-        mhis.typeString = resultHandler.getType().toString();
-        mhis.formatTypeString = rawResult.getBarcodeFormat().toString();
-        mhis.time = System.currentTimeMillis();
-        return mDb.addHistory(mContext, mhis,history);
+        BarInfo newInfo = new BarInfo();
+        newInfo.orgString = rawResult.getText();
+        newInfo.barcodeString = resultHandler.getDisplayContents().toString();
+        newInfo.typeString = resultHandler.getType().toString();
+        newInfo.formatTypeString = rawResult.getBarcodeFormat().toString();
+        newInfo.time = System.currentTimeMillis();
+        return dbFun.addHistory(mContext, newInfo,history);
 	}
 
 	@Override
@@ -93,22 +93,22 @@ public class SmsManage extends BaseTypeManage{
 		}
 		// Drops the six-character "SMSTO:" prefix that getValue writes, so value must be at least
 		// six characters long.
-		String temp = value.substring(6);
+		String body = value.substring(6);
 		// Splits at the first colon, so the number part never contains one but the message may.
 		// Without a colon both fields keep their current text.
-		int index = temp.indexOf(':');
+		int index = body.indexOf(':');
 		if(index>=0){
-			String cont = temp.substring(index+1);
-			String nun = temp.substring(0, index);
-			mNumberEditText.setText(nun);
-			mContentEditText.setText(cont);
+			String content = body.substring(index+1);
+			String number = body.substring(0, index);
+			mNumberEditText.setText(number);
+			mContentEditText.setText(content);
 		}
 	}
 
 
 	@Override
-	public void setVisiable(boolean visi) {
-		if(visi){
+	public void setVisiable(boolean visible) {
+		if(visible){
 			mMainLayout.setVisibility(View.VISIBLE);
 		}else{
 			mMainLayout.setVisibility(View.GONE);
