@@ -35,8 +35,8 @@ public class WifiManage extends BaseTypeManage implements View.OnClickListener{
 	public QuickAction qa;
 
 
-	public WifiManage(Activity ca) {
-		super(ca);
+	public WifiManage(Activity activity) {
+		super(activity);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class WifiManage extends BaseTypeManage implements View.OnClickListener{
 		qa = new QuickAction(mContext, v);
 		qa.setWidth(mContext.getResources().getDimensionPixelOffset(
 				R.dimen.history_qa_more));
-		qa.setAnimStyle(4);
+		qa.setAnimStyle(QuickAction.ANIM_AUTO);
 
 		for (final String type : WIFI_TYPE) {
 			ActionItem nextItem = new ActionItem();
@@ -89,7 +89,7 @@ public class WifiManage extends BaseTypeManage implements View.OnClickListener{
 	 * Maps a display label to the WIFI type token. Any label other than WEP or the no-password one
 	 * becomes "WPA".
 	 */
-	private String getWitiTypeBk(String type) {
+	private String getWifiTypeToken(String type) {
 		if(type.equals(WIFI_TYPE[2])){
 			return "nopass";
 		}else if(type.equals(WIFI_TYPE[1])){
@@ -100,10 +100,10 @@ public class WifiManage extends BaseTypeManage implements View.OnClickListener{
 	}
 
 	/**
-	 * Reverse of getWitiTypeBk. An empty token gives an empty label, and an unrecognised token
+	 * Reverse of getWifiTypeToken. An empty token gives an empty label, and an unrecognised token
 	 * falls back to the WPA label.
 	 */
-	private String getWitiTYpeFor(String type) {
+	private String getWifiTypeLabel(String type) {
 		if(TextUtils.isEmpty(type)){
 			return "";
 		}else if(type.equals("WPA")){
@@ -118,9 +118,9 @@ public class WifiManage extends BaseTypeManage implements View.OnClickListener{
 	}
 
 	@Override
-	public BarInfo saveResult(DbFun mDb, BarInfo history) {
+	public BarInfo saveResult(DbFun dbFun, BarInfo history) {
 		
-		String wifi = getValue().toString().trim();
+		String wifi = getValue().trim();
 		// A missing prefix means account and password were both blank. That case closes the
 		// screen, while the checks below only warn and leave it open.
 		if (!wifi.startsWith("WIFI:")) {
@@ -144,20 +144,20 @@ public class WifiManage extends BaseTypeManage implements View.OnClickListener{
 		Result rawResult = new Result(wifi, null, null, BarcodeFormat.QR_CODE);
         ResultHandler resultHandler = ResultHandlerFactory.makeResultHandler(mContext, rawResult);
         Debugs.e("star", "confirm:"+resultHandler.getDisplayContents()+";"+resultHandler.getType());
-        BarInfo mhis = new BarInfo();
-        mhis.orgString = rawResult.getText();
-        mhis.barcodeString = resultHandler.getDisplayContents().toString();
-        mhis.typeString = resultHandler.getType().toString();
-        mhis.formatTypeString = rawResult.getBarcodeFormat().toString();
-        mhis.time = System.currentTimeMillis();
-        return mDb.addHistory(mContext, mhis,history);
+        BarInfo newInfo = new BarInfo();
+        newInfo.orgString = rawResult.getText();
+        newInfo.barcodeString = resultHandler.getDisplayContents().toString();
+        newInfo.typeString = resultHandler.getType().toString();
+        newInfo.formatTypeString = rawResult.getBarcodeFormat().toString();
+        newInfo.time = System.currentTimeMillis();
+        return dbFun.addHistory(mContext, newInfo,history);
 	}
 
 	@Override
 	public String getValue() {
 		String account = mAccountEditText.getText().toString();
 		String passwd = mPasswordEditText.getText().toString();
-		String type = getWitiTypeBk(mTypeTextView.getText().toString());
+		String type = getWifiTypeToken(mTypeTextView.getText().toString());
 		String wifiString = "";
 		// \ ; , : and " are escaped with a backslash, as the WIFI: format asks.
 		if(!TextUtils.isEmpty(account)){
@@ -177,26 +177,26 @@ public class WifiManage extends BaseTypeManage implements View.OnClickListener{
 	public void restoreValue(String value) {
 		Debugs.e("star", "wifimanage restore:"+value);
 		if(!TextUtils.isEmpty(value)){
-			String str = ResultParser.matchSinglePrefixedField("S:", value, ';', false);
-			if(!TextUtils.isEmpty(str)){
-				mAccountEditText.setText(str);
+			String account = ResultParser.matchSinglePrefixedField("S:", value, ';', false);
+			if(!TextUtils.isEmpty(account)){
+				mAccountEditText.setText(account);
 			}
 			// Unlike the account, the password field is overwritten even when the P field is
 			// absent.
 			mPasswordEditText.setText(ResultParser.matchSinglePrefixedField("P:", value, ';', false));
-			String temps = getWitiTYpeFor(
+			String typeLabel = getWifiTypeLabel(
 					ResultParser.matchSinglePrefixedField("T:", value, ';', false));
-			mTypeTextView.setText(temps);
+			mTypeTextView.setText(typeLabel);
 			// This only disables the field; it is not re-enabled here for the other types.
-			if(WIFI_TYPE[2].equals(temps)){
+			if(WIFI_TYPE[2].equals(typeLabel)){
 				mPasswordEditText.setEnabled(false);
 			}
 		}
 	}
 
 	@Override
-	public void setVisiable(boolean visi) {
-		if(visi){
+	public void setVisiable(boolean visible) {
+		if(visible){
 			mMainLayout.setVisibility(View.VISIBLE);
 		}else{
 			mMainLayout.setVisibility(View.GONE);
