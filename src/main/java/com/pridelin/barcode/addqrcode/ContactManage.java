@@ -25,6 +25,7 @@ import com.google.zxing.client.android.result.ResultHandlerFactory;
 import com.google.zxing.client.result.AbstractDoCoMoResultParser;
 import com.google.zxing.client.result.AddressBookDoCoMoResultParser;
 import com.google.zxing.client.result.VCardResultParser;
+import com.pridelin.barcode.Add1HistoryActivity;
 import com.pridelin.barcode.R;
 import com.pridelin.barcode.ctrl.Debugs;
 import com.pridelin.barcode.db.DbFun;
@@ -74,8 +75,7 @@ public class ContactManage extends BaseTypeManage  implements OnClickListener{
 	};
 	
 	/**
-	 * Row types. These values key mContainerMap and ChildInfo.contacttype. Other methods compare
-	 * contacttype with the literals 0 and 1, so PHONE must stay 0 and CMP 1.
+	 * Row types. These values key mContainerMap and ChildInfo.contacttype.
 	 */
 	public  final int CONTACT_TYPE_PHONE = 0;
 	public  final int CONTACT_TYPE_CMP = 1;
@@ -134,27 +134,27 @@ public class ContactManage extends BaseTypeManage  implements OnClickListener{
 	 * orgString, and the display text and type come from the ZXing handler built for it.
 	 */
 	@Override
-	public BarInfo saveResult(DbFun mDbFun, BarInfo barInfo) {
+	public BarInfo saveResult(DbFun dbFun, BarInfo barInfo) {
 		String contact = getValue();
 		if(TextUtils.isEmpty(contact)){
 			Toast.makeText(mContext,  mContext.getString(R.string.save_not_empty), Toast.LENGTH_SHORT).show();
 			mContext.finish();
 			return null;
-		}else if(!isCorrenct()){
+		}else if(!isCorrect()){
 			Toast.makeText(mContext,  mContext.getString(R.string.nameAndTel_not_empty), Toast.LENGTH_SHORT).show();
 			return null;
 		}
 		Debugs.e("star", "text:"+contact);
 		Result rawResult = new Result(contact,null, null, BarcodeFormat.QR_CODE);
-		ResultHandler confirm = ResultHandlerFactory.makeResultHandler(mContext, rawResult);
-		Debugs.e("star", "confirm:"+confirm.getDisplayContents()+";"+confirm.getType());
+		ResultHandler resultHandler = ResultHandlerFactory.makeResultHandler(mContext, rawResult);
+		Debugs.e("star", "confirm:"+resultHandler.getDisplayContents()+";"+resultHandler.getType());
 		BarInfo newInfo = new BarInfo();
 		newInfo.orgString = rawResult.getText();
-		newInfo.barcodeString = confirm.getDisplayContents().toString();
-		newInfo.typeString = confirm.getType().toString();
+		newInfo.barcodeString = resultHandler.getDisplayContents().toString();
+		newInfo.typeString = resultHandler.getType().toString();
 		newInfo.formatTypeString = rawResult.getBarcodeFormat().toString();
 		newInfo.time = System.currentTimeMillis();
-		return mDbFun.addHistory(mContext, newInfo, barInfo);
+		return dbFun.addHistory(mContext, newInfo, barInfo);
 	}
 	/**
 	 * "MECARD:" is added only to non-empty content, so an empty form yields "" and saveResult
@@ -225,37 +225,37 @@ public class ContactManage extends BaseTypeManage  implements OnClickListener{
 				// They are read untrimmed.
 				String qqs[] = AbstractDoCoMoResultParser.matchDoCoMoPrefixedField("NOTE:", text, false);
 				if(qqs!= null && qqs.length>0){
-					for(String email:qqs){
-						buildLayout(CONTACT_TYPE_QQ, "", "", email, true);
+					for(String qq:qqs){
+						buildLayout(CONTACT_TYPE_QQ, "", "", qq, true);
 					}
 				}
 				String[] addresses = AbstractDoCoMoResultParser.matchDoCoMoPrefixedField(
 				        "ADR:", text, true);
 				if(addresses!= null && addresses.length>0){
-					for(String email:addresses){
-						buildLayout(CONTACT_TYPE_ADR, "", "", email, true);
+					for(String address:addresses){
+						buildLayout(CONTACT_TYPE_ADR, "", "", address, true);
 					}
 				}
 				AbstractDoCoMoResultParser.matchSingleDoCoMoPrefixedField(
 				        "BDAY:", text, true);
 				String urls[] = AbstractDoCoMoResultParser.matchDoCoMoPrefixedField("URL:", text, true);
 				if(urls!= null && urls.length>0){
-					for(String email:urls){
-						buildLayout(CONTACT_TYPE_URL, "", "", email, true);
+					for(String url:urls){
+						buildLayout(CONTACT_TYPE_URL, "", "", url, true);
 					}
 				}
 				// TIL is the key getContactInfo writes for the job title. The company row is built
 				// when either part is present, with the missing part left blank.
 				String org = AbstractDoCoMoResultParser.matchSingleDoCoMoPrefixedField("ORG:", text, true);
-				String until = AbstractDoCoMoResultParser.matchSingleDoCoMoPrefixedField("TIL:", text, true);
+				String title = AbstractDoCoMoResultParser.matchSingleDoCoMoPrefixedField("TIL:", text, true);
 				if(TextUtils.isEmpty(org)){
 					org = "";
 				}
-				if(TextUtils.isEmpty(until)){
-					until = "";
+				if(TextUtils.isEmpty(title)){
+					title = "";
 				}
-				if(!TextUtils.isEmpty(org)||!TextUtils.isEmpty(until)){
-					buildLayout(CONTACT_TYPE_CMP, org, until, "", true);
+				if(!TextUtils.isEmpty(org)||!TextUtils.isEmpty(title)){
+					buildLayout(CONTACT_TYPE_CMP, org, title, "", true);
 				}
 		}else if(hasVcard){
 			// put each known property on its own line so the vCard parser can match it
@@ -327,15 +327,15 @@ public class ContactManage extends BaseTypeManage  implements OnClickListener{
 			List<String> orgs = VCardResultParser.matchSingleVCardPrefixedField("ORG", text13, true, true);
 			List<String> titles = VCardResultParser.matchSingleVCardPrefixedField("TITLE", text13, true, false);
 			String org = VCardResultParser.toPrimaryValue(orgs);
-			String until = VCardResultParser.toPrimaryValue(titles);
+			String title = VCardResultParser.toPrimaryValue(titles);
 			if(TextUtils.isEmpty(org)){
 				org = "";
 			}
-			if(TextUtils.isEmpty(until)){
-				until = "";
+			if(TextUtils.isEmpty(title)){
+				title = "";
 			}
-			if(!TextUtils.isEmpty(org)||!TextUtils.isEmpty(until)){
-				buildLayout(CONTACT_TYPE_CMP, org, until, "", true);
+			if(!TextUtils.isEmpty(org)||!TextUtils.isEmpty(title)){
+				buildLayout(CONTACT_TYPE_CMP, org, title, "", true);
 			}
 		}
 	}
@@ -343,14 +343,14 @@ public class ContactManage extends BaseTypeManage  implements OnClickListener{
 	 * True only when the trimmed name is non-empty and at least one phone row holds non-blank
 	 * text. Other row types do not count.
 	 */
-	private boolean isCorrenct() {
+	private boolean isCorrect() {
 		EditText name = (EditText) mContext.findViewById(R.id.addcontact_nameaa);
 		String nameStr = name.getText().toString().trim();
 		nameStr = appendString("N", nameStr);
 		if(!TextUtils.isEmpty(nameStr)){
 			String contactinfo = "";
 			for(ChildInfo info:mChildInfos){
-				if(info.contacttype == 0){
+				if(info.contacttype == CONTACT_TYPE_PHONE){
 					EditText text = (EditText) info.childView.findViewById(R.id.type_normal_value);
 					String value = text.getText().toString().trim();
 					value = appendString(getQrTitle(info.contacttype), value);
@@ -371,15 +371,15 @@ public class ContactManage extends BaseTypeManage  implements OnClickListener{
 		String contactinfo = "";
 		contactinfo +=nameStr;
 		for(ChildInfo info:mChildInfos){
-			if(info.contacttype == 1){
+			if(info.contacttype == CONTACT_TYPE_CMP){
 				// The company fields are looked up in the whole activity, which finds the single
 				// company row, since buildLayout never allows a second one.
 				EditText cmp = (EditText) mContext.findViewById(R.id.type_cmp_name);
 				String cmpText = cmp.getText().toString().trim();
-				EditText until = (EditText) mContext.findViewById(R.id.type_cmp_title);
-				String untilText = until.getText().toString().trim();
+				EditText title = (EditText) mContext.findViewById(R.id.type_cmp_title);
+				String titleText = title.getText().toString().trim();
 				contactinfo += appendString("ORG", cmpText);
-				contactinfo += appendString("TIL", untilText);
+				contactinfo += appendString("TIL", titleText);
 			}else{
 				EditText text = (EditText) info.childView.findViewById(R.id.type_normal_value);
 				String value = text.getText().toString().trim();
@@ -419,10 +419,9 @@ public class ContactManage extends BaseTypeManage  implements OnClickListener{
 		int id = v.getId();
 		switch (id) {
 		case R.id.addhis_addtype:
-			// The type labels are offered in CONTACT_TYPE_* order; 102 is passed through to
-			// MoreTypeDlg.launch.
+			// The type labels are offered in CONTACT_TYPE_* order.
 			MoreTypeDlg.launch(mContext, mContext.getString(R.string.more_attri),
-					new ArrayList<String>(Arrays.asList(CONTACT_MORE_TYPES)), 102,true);
+					new ArrayList<String>(Arrays.asList(CONTACT_MORE_TYPES)), Add1HistoryActivity.REQUEST_CONTACT_TYPE,true);
 			break;
 
 		default:
@@ -598,7 +597,7 @@ public class ContactManage extends BaseTypeManage  implements OnClickListener{
 						// the first remaining entry of this type shows the tag
 						findTag = true;
 						TextView tag = (TextView) info.childView.findViewById(R.id.type_normal_tag);
-						if(info.contacttype != 0){
+						if(info.contacttype != CONTACT_TYPE_PHONE){
 							tag.setVisibility(View.VISIBLE);
 						}
 					}
@@ -632,7 +631,7 @@ public class ContactManage extends BaseTypeManage  implements OnClickListener{
 	}
 	private boolean isshowOther(){
 		for(ChildInfo mInfo:mChildInfos){
-			if(mInfo.contacttype != 0){
+			if(mInfo.contacttype != CONTACT_TYPE_PHONE){
 				return true;
 			}
 		}
