@@ -170,8 +170,7 @@ public class BottomPopupWeb extends BasePopupWindow implements View.OnClickListe
      * Writes a base64 image string to a new file in the download folder and notifies the gallery.
      * Any failure only logs and shows a toast.
      */
-    private void saveImg(String mImgUrl) {
-        String base64Str = mImgUrl;
+    private void saveImg(String base64Str) {
         Log.e("图片地址是", "电话没有加:" + base64Str);
         FileOutputStream fos = null;
         try {
