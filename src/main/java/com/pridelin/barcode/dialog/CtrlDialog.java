@@ -126,7 +126,7 @@ public class CtrlDialog extends Dialog {
             int padding = context.getResources().getDimensionPixelOffset(
                     R.dimen.capture_setting_padding);
             Debugs.e(CtrlDialog.TAG, "sss" + (minValue - 2 * padding));
-            dialog.addContentView(layout, new ViewGroup.LayoutParams((int)(minValue - 2 * padding), ViewGroup.LayoutParams.WRAP_CONTENT));
+            dialog.addContentView(layout, new ViewGroup.LayoutParams(minValue - 2 * padding, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             ((TextView) layout.findViewById(R.id.usrconfirm_title))
                     .setText(this.title);
