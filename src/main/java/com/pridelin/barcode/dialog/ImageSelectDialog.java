@@ -159,7 +159,7 @@ public class ImageSelectDialog extends BaseActivity implements
 			long id) {
 		if (position == 0) {
 			setResult(RESULT_CANCELED);
-			doSelectImageFromLoacal();
+			doSelectImageFromLocal();
 		} else if (position == 1) {
 			doTakePhoto();
 		}
@@ -180,13 +180,13 @@ public class ImageSelectDialog extends BaseActivity implements
 
 	}
 
-	private void doSelectImageFromLoacal() { 
-		Intent intent1 = new Intent();
-		intent1.setType("image/*");
-		intent1.setAction(Intent.ACTION_GET_CONTENT);
+	private void doSelectImageFromLocal() { 
+		Intent intent = new Intent();
+		intent.setType("image/*");
+		intent.setAction(Intent.ACTION_GET_CONTENT);
 		// The chooser lets the user pick a gallery or file app. If none can start, a toast is
 		// shown and the dialog stays open.
-		Intent wrapperIntent = Intent.createChooser(intent1,
+		Intent wrapperIntent = Intent.createChooser(intent,
 				getString(R.string.choose_image));
 		try {
 			startActivityForResult(wrapperIntent, RESULT_GETPHOTOBYNATIVE);
