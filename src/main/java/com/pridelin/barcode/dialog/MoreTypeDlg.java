@@ -46,17 +46,16 @@ public class MoreTypeDlg extends Activity implements OnItemClickListener {
 	public static final String EXTRA_HAS_TITLE = "extra_has_title";
 
 	/**
-	 * resultcode is used as the request code. Entries appear in avatarList order, so the returned
-	 * index points into that list.
+	 * Entries appear in items order, so the returned index points into that list.
 	 */
 	public static void launch(Activity preActivity, String title,
-			ArrayList<String> avatarList, int resultcode, boolean hasTitle) {
+			ArrayList<String> items, int requestCode, boolean hasTitle) {
 		Intent intent = new Intent();
 		intent.setClass(preActivity, MoreTypeDlg.class);
 		intent.putExtra(EXTRA_TITLE, title);
-		intent.putExtra(EXTRA_MORESOURCE, avatarList);
+		intent.putExtra(EXTRA_MORESOURCE, items);
 		intent.putExtra(EXTRA_HAS_TITLE, hasTitle);
-		preActivity.startActivityForResult(intent, resultcode);
+		preActivity.startActivityForResult(intent, requestCode);
 	}
 
 	@Override
@@ -149,8 +148,8 @@ public class MoreTypeDlg extends Activity implements OnItemClickListener {
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this,
 				R.layout.addtype_item, R.id.addtype_item1);
 		// Adapter order equals list order, which keeps positions aligned with the caller's list.
-		for (String textView : mArrayList)
-			arrayAdapter.add(textView);
+		for (String item : mArrayList)
+			arrayAdapter.add(item);
 		mListView.setAdapter(arrayAdapter);
 		mListView.setOnItemClickListener(this);
 	}
