@@ -51,9 +51,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        // 0 equals RESULT_CANCELED. Nothing in this class sets another result, so the caller
-        // always sees a cancel.
-        setResult(0);
+        // Nothing in this class sets another result, so the caller always sees a cancel.
+        setResult(RESULT_CANCELED);
         mContext = this;
         PackageManager pm = getPackageManager();
         try {

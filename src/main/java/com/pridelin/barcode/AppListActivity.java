@@ -103,7 +103,7 @@ public class AppListActivity extends BaseActivity implements
 		} else {
 			Debugs.e("star", "11111change scrren");
 			// get all install app from the phone.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				new InstalledAsync().execute("");
 			} else {
 				new InstalledAsync().executeOnExecutor(
