@@ -147,7 +147,7 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
         Bitmap bitmap = UrlGet.getImage(mContext, url);
         // The last flag is whether the logo string is all digits, the same test findView uses to
         // open the custom tab.
-        mQrImageBitmap = UrlGet.combinBitmap(mQrNoLogoBitmap, bitmap, 104, 104, TextUtils.isDigitsOnly(mAdditonInfo.logoString));
+        mQrImageBitmap = UrlGet.combinBitmap(mQrNoLogoBitmap, bitmap, EncodeActivity.QR_IMG_ICON, EncodeActivity.QR_IMG_ICON, TextUtils.isDigitsOnly(mAdditonInfo.logoString));
         mShowImageView.setImageBitmap(mQrImageBitmap);
 
     }
@@ -160,7 +160,7 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
             this.mEncodeAsync.cancel(true);
         // From API 11 on, execute() runs tasks one after another, so the pool executor is
         // requested explicitly.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mEncodeAsync = new EncodeAsync(combin);
             mEncodeAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, logoName);
         } else {
@@ -556,7 +556,7 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
             // onPostExecute reads mQrImageBitmap instead of its argument.
             cLogoString = params[0];
             // The code is generated at 400 pixels, while logos are drawn at 104x104 on top of it.
-            QrInfo matrix = EncodeActivity.generateEncodeImg(mContext, 400, mBarInfo, mAdditonInfo, true, true, null);
+            QrInfo matrix = EncodeActivity.generateEncodeImg(mContext, EncodeActivity.QR_IMG_WIDTH, mBarInfo, mAdditonInfo, true, true, null);
             mQrNoLogoBitmap = (matrix == null || matrix.qrBitmap == null) ? null : matrix.qrBitmap;
             mQrImageBitmap = mQrNoLogoBitmap;
             return null;

@@ -165,7 +165,7 @@ public class BorderChangeActivity extends BaseActivity implements
                         // back in. A null result leaves no code bitmap to combine.
                         mAdditonInfo.radioProgress = currentRadio;
                         // 更新
-                        mQrInfo = EncodeActivity.generateEncodeImg(mContext, 400,
+                        mQrInfo = EncodeActivity.generateEncodeImg(mContext, EncodeActivity.QR_IMG_WIDTH,
                                 mBarInfo, mAdditonInfo, true, false,
                                 mQrInfo);
                         Bitmap qrcodeBitmap;
@@ -187,7 +187,7 @@ public class BorderChangeActivity extends BaseActivity implements
                                     .isDigitsOnly(mAdditonInfo.logoString);
                         }
                         mQrImageBitmap = UrlGet.combinBitmap(qrcodeBitmap, logo,
-                                104, 104, logoIsProduct);
+                                EncodeActivity.QR_IMG_ICON, EncodeActivity.QR_IMG_ICON, logoIsProduct);
                         mEncodeImageView.setImageBitmap(mQrImageBitmap);
                     }
                 });
