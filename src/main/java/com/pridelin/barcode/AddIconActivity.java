@@ -106,9 +106,9 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
         setResult(RESULT_CANCELED);
         mContext = this;
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window mWindow = getWindow();
-        mWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        mWindow.setFormat(PixelFormat.RGBA_8888);
+        Window window = getWindow();
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.setFormat(PixelFormat.RGBA_8888);
         loadLayout();
     }
 
@@ -153,7 +153,7 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
     }
 
     @SuppressLint("NewApi")
-    private void startEncode(Boolean combin, String logoName) {
+    private void startEncode(boolean combin, String logoName) {
         // Cancel the previous task so that only the latest selection is applied; a canceled task
         // returns early in onPostExecute.
         if (this.mEncodeAsync != null && !this.mEncodeAsync.isCancelled())
@@ -183,10 +183,10 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
     private void findView() {
         mDbFun = new DbFun(mContext);
         // The first, empty entry stands for "no logo".
-        String[] defalutLogos = new String[]{"", "boy_l", "girl_l",
+        String[] defaultLogos = new String[]{"", "boy_l", "girl_l",
                 "heart_l", "weixin_l", "callme_l", "email_l", "laba_l",
                 "sms_l", "wifi_l"};
-        mDefaultArrayList = UrlGet.stringsToArraylist(defalutLogos);
+        mDefaultArrayList = UrlGet.stringsToArraylist(defaultLogos);
         mMaskFrameLayout = (TextView) findViewById(R.id.addicon_mask);
         mEncodeFailedTextView = (TextView) findViewById(R.id.addicon_failed);
 
@@ -271,10 +271,10 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
             mCustomArrayList.add(defaultItem1);
             mCustomArrayList.addAll(mDbFun.selectAllCustomPic());
             mCustomArrayList.add(defaultItem2);
-            Intent itent = getIntent();
-            mBarInfo = itent.getParcelableExtra(EXTRA_INFO);
-            mAdditonInfo = itent.getParcelableExtra(EXTRA_ADDITION);
-            byte[] bytes = itent.getByteArrayExtra(EXTRA_QRIMAGE);
+            Intent intent = getIntent();
+            mBarInfo = intent.getParcelableExtra(EXTRA_INFO);
+            mAdditonInfo = intent.getParcelableExtra(EXTRA_ADDITION);
+            byte[] bytes = intent.getByteArrayExtra(EXTRA_QRIMAGE);
             // launch() only adds the image extra when a bitmap was given
             mQrImageBitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             // A digits-only logo string opens the custom tab. A null or empty one, or a logo name,
@@ -311,7 +311,7 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
         } else {
             mLastLogoString = retainInfo.lastLogoString;
         }
-        mDefalutIconSelectView.setSource(UrlGet.stringsToArraylist(defalutLogos), defaultSelect, true);
+        mDefalutIconSelectView.setSource(UrlGet.stringsToArraylist(defaultLogos), defaultSelect, true);
         mCustomIconSelectView.setSourceb(mCustomArrayList, defaultSelect, false);
 
         // With a logo already set, or after a rotation that kept a bitmap, the passed or retained
@@ -398,25 +398,25 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
                 // An empty addtionString means the bar has no addition row yet: insert one and
                 // link its id to the bar.
                 if (TextUtils.isEmpty(mBarInfo.addtionString)) {
-                    long addItem = mDbFun.addAddtion(mContext, mAdditonInfo);
-                    mBarInfo.addtionString = String.valueOf(addItem);
-                    mDbFun.updateItemOfAddion(mBarInfo, addItem);
+                    long additionId = mDbFun.addAddtion(mContext, mAdditonInfo);
+                    mBarInfo.addtionString = String.valueOf(additionId);
+                    mDbFun.updateItemOfAddion(mBarInfo, additionId);
                 } else {
                     mDbFun.updateAddtion(mContext, mAdditonInfo, mBarInfo.addtionString);
                 }
             }
-            Intent itent = new Intent();
+            Intent intent = new Intent();
             if (mQrImageBitmap != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 mQrImageBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 byte[] bytes = baos.toByteArray();
-                itent.putExtra(RESULT_IMAGE, bytes);
+                intent.putExtra(RESULT_IMAGE, bytes);
             }
             // True when the empty "no logo" entry was chosen.
-            itent.putExtra(RESULT_NULL_LOGO, TextUtils.isEmpty(mAdditonInfo.logoString));
-            itent.putExtra(RESULT_BARINFO, mBarInfo);
-            itent.putExtra(RESULT_ADDTION, mAdditonInfo);
-            setResult(RESULT_OK, itent);
+            intent.putExtra(RESULT_NULL_LOGO, TextUtils.isEmpty(mAdditonInfo.logoString));
+            intent.putExtra(RESULT_BARINFO, mBarInfo);
+            intent.putExtra(RESULT_ADDTION, mAdditonInfo);
+            setResult(RESULT_OK, intent);
         }
         finish();
     }
@@ -556,8 +556,8 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
             // onPostExecute reads mQrImageBitmap instead of its argument.
             cLogoString = params[0];
             // The code is generated at 400 pixels, while logos are drawn at 104x104 on top of it.
-            QrInfo matrix = EncodeActivity.generateEncodeImg(mContext, EncodeActivity.QR_IMG_WIDTH, mBarInfo, mAdditonInfo, true, true, null);
-            mQrNoLogoBitmap = (matrix == null || matrix.qrBitmap == null) ? null : matrix.qrBitmap;
+            QrInfo qrInfo = EncodeActivity.generateEncodeImg(mContext, EncodeActivity.QR_IMG_WIDTH, mBarInfo, mAdditonInfo, true, true, null);
+            mQrNoLogoBitmap = (qrInfo == null || qrInfo.qrBitmap == null) ? null : qrInfo.qrBitmap;
             mQrImageBitmap = mQrNoLogoBitmap;
             return null;
         }
