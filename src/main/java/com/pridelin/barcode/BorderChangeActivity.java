@@ -89,14 +89,14 @@ public class BorderChangeActivity extends BaseActivity implements
      * These are the seven stop values given to the progress view. The starting index comes from
      * AdditonInfo.radioProgress.
      */
-    private Integer[] mRadioStrings = new Integer[]{
+    private Integer[] mRadioValues = new Integer[]{
             0, 16, 33, 50, 67, 84, 100
     };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Canceled stays the result unless saveDate() finds a change.
+        // Canceled stays the result unless saveData() finds a change.
         setResult(RESULT_CANCELED);
         mContext = this;
         // Window features must be requested before setContentView, which loadLayout() calls.
@@ -138,20 +138,20 @@ public class BorderChangeActivity extends BaseActivity implements
             mBarInfo = intent.getParcelableExtra(EXTRA_INFO);
             mAdditonInfo = intent.getParcelableExtra(EXTRA_ADDITION);
 
-            byte[] bis = intent.getByteArrayExtra(EXTRA_QRIMAGE);
+            byte[] bytes = intent.getByteArrayExtra(EXTRA_QRIMAGE);
             // With no image bytes the preview starts empty until the first change.
-            mQrImageBitmap = bis == null ? null : BitmapFactory.decodeByteArray(bis, 0, bis.length);
+            mQrImageBitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             // A fresh AdditonInfo is used when none was passed, so the code below never reads a
             // null one.
             if (mAdditonInfo == null) {
                 mAdditonInfo = new AdditonInfo();
             }
-            // This is the value on entry, which saveDate() compares against to decide whether
+            // This is the value on entry, which saveData() compares against to decide whether
             // anything changed.
             mLastProgerss = mAdditonInfo.radioProgress;
         }
         mFilterProgressView.setStartPointIndex(mAdditonInfo.radioProgress,
-                mRadioStrings);
+                mRadioValues);
         bindView();
     }
 
@@ -213,7 +213,7 @@ public class BorderChangeActivity extends BaseActivity implements
             case R.id.addborder_confirm:
                 // 1.save to db
                 // 2.return value
-                saveDate();
+                saveData();
                 break;
             case R.id.addborder_cancel:
                 finish();
@@ -224,7 +224,7 @@ public class BorderChangeActivity extends BaseActivity implements
         }
     }
 
-    private void saveDate() {
+    private void saveData() {
         // If the radio is unchanged nothing is written and the result stays RESULT_CANCELED.
         if (mLastProgerss != mAdditonInfo.radioProgress) {
             mDbFun = new DbFun(mContext);
