@@ -34,7 +34,7 @@ public class TotalPriceActivity extends BaseActivity implements View.OnClickList
 	public ImageView mShareImageView;
 	public ImageView mSaveImageView;
 	public ListView mListView;
-	public Button mPriceTabImageView;
+	public Button mPriceTabButton;
 	public PriceAdapter adapter;
 	public ArrayList<BarInfo> mArrayList;
 
@@ -83,7 +83,7 @@ public class TotalPriceActivity extends BaseActivity implements View.OnClickList
 		mCopyImageView = (ImageView) findViewById(R.id.totalprice_copy);
 		mShareImageView = (ImageView) findViewById(R.id.totalprice_share);
 		mSaveImageView = (ImageView) findViewById(R.id.totalprice_save);
-		mPriceTabImageView = (Button) findViewById(R.id.totalprice_btn_price);
+		mPriceTabButton = (Button) findViewById(R.id.totalprice_btn_price);
 
 		bindView();
 	}
@@ -103,8 +103,8 @@ public class TotalPriceActivity extends BaseActivity implements View.OnClickList
 		String priceString;
 		double priceNumber = 0;
 
-		final TextView tTotal = (TextView) findViewById(R.id.totalprice_price);
-		final TextView tCount = (TextView) findViewById(R.id.totalprice_count);
+		final TextView totalTextView = (TextView) findViewById(R.id.totalprice_price);
+		final TextView countTextView = (TextView) findViewById(R.id.totalprice_count);
 		int count=0;
 		adapter.setShowMyPriceIfExist(mbUseMyPriceIfExist);
 		// Price rule: the own price when enabled and non-empty, else the catalogue price, else
@@ -133,10 +133,10 @@ public class TotalPriceActivity extends BaseActivity implements View.OnClickList
 			}
 
 		}
-		tCount.setText(String.valueOf(count)+getString(R.string.count));
+		countTextView.setText(String.valueOf(count)+getString(R.string.count));
 		// The formatted total has its trailing space and currency word stripped, because the label
 		// already frames it.
-		tTotal.setText(getString(R.string.total_price1)+" "+UrlGet.getNumberFormat(mContext,
+		totalTextView.setText(getString(R.string.total_price1)+" "+UrlGet.getNumberFormat(mContext,
 				String.valueOf(total)).replace(" "+getString(R.string.yuan), ""));
 		
 		
@@ -149,7 +149,7 @@ public class TotalPriceActivity extends BaseActivity implements View.OnClickList
 		adapter = new PriceAdapter(this);
 		setData(mArrayList);
 
-		mPriceTabImageView.setOnClickListener(this);
+		mPriceTabButton.setOnClickListener(this);
 		mCopyImageView.setOnClickListener(this);
 		mShareImageView.setOnClickListener(this);
 		mSaveImageView.setOnClickListener(this);
@@ -190,7 +190,7 @@ public class TotalPriceActivity extends BaseActivity implements View.OnClickList
 
 			int i = 1;
 
-			String te = "";
+			String text = "";
 			Double total = 0.0;
 
 			int count = 0;
@@ -204,7 +204,7 @@ public class TotalPriceActivity extends BaseActivity implements View.OnClickList
 
 				// The counter i advances in the for-update, so it still advances when an item is
 				// skipped by continue. Numbering has no gaps.
-				te += i + ". " + getText(info, mbDefaultUseMyPriceEnable) + "\n";
+				text += i + ". " + getText(info, mbDefaultUseMyPriceEnable) + "\n";
 				count += info.count;
 
 				String priceString;
@@ -220,10 +220,9 @@ public class TotalPriceActivity extends BaseActivity implements View.OnClickList
 				}
 				if (!TextUtils.isEmpty(priceString)) {
 					try {
-						double t = total
+						total = total
 								+ (Double.valueOf(priceString.replace(
 										getString(R.string.yuan), "")) * info.count);
-						total = t;
 					} catch (Exception e) {
 						continue;
 					}
@@ -231,13 +230,13 @@ public class TotalPriceActivity extends BaseActivity implements View.OnClickList
 				}
 
 			}
-			te += "---------------------------------\n";
-			te += count
+			text += "---------------------------------\n";
+			text += count
 					+ getString(R.string.total_count_price)
 					+ UrlGet.getNumberFormat(mContext, String.valueOf(total))
 							.replace(" " + getString(R.string.yuan), "");
 
-			return te;
+			return text;
 		} else {
 
 			return "";
@@ -250,29 +249,29 @@ public class TotalPriceActivity extends BaseActivity implements View.OnClickList
 	 */
 	private String getText(BarInfo barInfo, boolean mbDefaultUseMyPriceEnable) {
 
-		String t = "";
+		String text = "";
 		if (!TextUtils.isEmpty(barInfo.otherNameString)) {
 
-			t = barInfo.otherNameString + "  ";
+			text = barInfo.otherNameString + "  ";
 
 		} else if (!TextUtils.isEmpty(barInfo.displayString)) {
 
-			t = barInfo.displayString + "  ";
+			text = barInfo.displayString + "  ";
 
 		} else {
-			t = barInfo.barcodeString + "  ";
+			text = barInfo.barcodeString + "  ";
 		}
 
 		if (mbDefaultUseMyPriceEnable && !TextUtils.isEmpty(barInfo.mypriceString)) {
-			t += UrlGet.getNumberFormat(mContext, barInfo.mypriceString);
+			text += UrlGet.getNumberFormat(mContext, barInfo.mypriceString);
 		} else if (!TextUtils.isEmpty(barInfo.priceString)) {
-			t += UrlGet.getNumberFormat(mContext, barInfo.priceString);
+			text += UrlGet.getNumberFormat(mContext, barInfo.priceString);
 		} else {
-			t += "-";
+			text += "-";
 		}
 
-		t += "×" + String.valueOf(barInfo.count);
-		return t;
+		text += "×" + String.valueOf(barInfo.count);
+		return text;
 
 	}
 
@@ -338,8 +337,8 @@ public class TotalPriceActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -397,21 +396,21 @@ public class TotalPriceActivity extends BaseActivity implements View.OnClickList
 				holder.priceTextView.setText(priceString.replace(
 						getString(R.string.yuan), "").trim());
 
-				String tT = "";
+				String lineTotalText = "";
 
 				// If the price does not parse, the total cell stays empty instead of failing the
 				// row.
 				try {
-					double t = Double.valueOf(priceString.replace(
+					double lineTotal = Double.valueOf(priceString.replace(
 							getString(R.string.yuan), ""))
 							* item.count;
-					tT = UrlGet.getNumberFormat(mContext, String.valueOf(t));
+					lineTotalText = UrlGet.getNumberFormat(mContext, String.valueOf(lineTotal));
 
 				} catch (Exception e) {
 
 				}
 
-				holder.totalpriceTextView.setText(tT
+				holder.totalpriceTextView.setText(lineTotalText
 						.replace(getString(R.string.yuan), "").trim());
 
 			}
@@ -422,8 +421,8 @@ public class TotalPriceActivity extends BaseActivity implements View.OnClickList
 
 		public boolean cbShowMyPriceIfExist=true;
 
-		public void setShowMyPriceIfExist(boolean bool){
-			cbShowMyPriceIfExist=bool;
+		public void setShowMyPriceIfExist(boolean show){
+			cbShowMyPriceIfExist=show;
 		}
 
 		/**
@@ -431,16 +430,16 @@ public class TotalPriceActivity extends BaseActivity implements View.OnClickList
 		 * computed.
 		 */
 		private String getPrice(BarInfo barInfo){
-			String priceString0;
+			String priceString;
 			if (cbShowMyPriceIfExist && !TextUtils.isEmpty(barInfo.mypriceString)) {
-				priceString0 = barInfo.mypriceString;
+				priceString = barInfo.mypriceString;
 			} else if (!TextUtils.isEmpty(barInfo.priceString)) {
-				priceString0 = barInfo.priceString;
+				priceString = barInfo.priceString;
 			} else {
-				priceString0 = "";
+				priceString = "";
 			}
 
-			return priceString0;
+			return priceString;
 		}
 
 		public class ViewHolder {
