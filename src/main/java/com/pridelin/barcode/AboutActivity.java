@@ -49,8 +49,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public LinearLayout llBack;
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Nothing in this class sets another result, so the caller always sees a cancel.
         setResult(RESULT_CANCELED);
         mContext = this;

@@ -115,8 +115,8 @@ public class MyApplication extends MultiDexApplication {
 	private void initX5() {
 		QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 			@Override
-			public void onViewInitFinished(boolean arg0) {
-				Log.d("app", " onViewInitFinished is " + arg0);
+			public void onViewInitFinished(boolean isX5Core) {
+				Log.d("app", " onViewInitFinished is " + isX5Core);
 			}
 
 			@Override

@@ -35,13 +35,13 @@ public class UpdateMypirceActivity extends BaseActivity implements
 	public Context mContext;
 	public static final String EXTRA_DATA = "data";
 
-	public static void launch(Activity activity, BarInfo barInfo, int i) {
+	public static void launch(Activity activity, BarInfo barInfo, int requestCode) {
 
 		Intent intent = new Intent();
 
 		intent.putExtra(EXTRA_DATA, barInfo);
 		intent.setClass(activity, UpdateMypirceActivity.class);
-		activity.startActivityForResult(intent, i);
+		activity.startActivityForResult(intent, requestCode);
 
 	}
 

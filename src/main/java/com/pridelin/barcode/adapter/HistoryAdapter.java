@@ -272,7 +272,7 @@ public class HistoryAdapter extends BaseAdapter {
 		holder.selectBox.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				addChecked(position);
 			}
 		});
