@@ -129,10 +129,10 @@ public class AppListActivity extends BaseActivity implements
 			/*
 			 * 按照安装时间对安装应用进行排序，最近安装的在前
 			 */
-			ArrayList<NativeInfo> temp = UrlGet.getInstalledApp(mContext);
+			ArrayList<NativeInfo> apps = UrlGet.getInstalledApp(mContext);
 			// Newest install time first.
-			Collections.sort(temp, sDisplayTimeComparator);
-			return temp;
+			Collections.sort(apps, sDisplayTimeComparator);
+			return apps;
 		}
 
 		@Override
@@ -224,9 +224,9 @@ public class AppListActivity extends BaseActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			NativeInfo ai = getItem(position);
-			holder.nameTextView.setText(ai.nameString);
-			holder.iconImageView.setImageDrawable(ai.iconDrawable);
+			NativeInfo info = getItem(position);
+			holder.nameTextView.setText(info.nameString);
+			holder.iconImageView.setImageDrawable(info.iconDrawable);
 			return convertView;
 		}
 

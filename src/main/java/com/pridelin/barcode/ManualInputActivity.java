@@ -90,12 +90,12 @@ public class ManualInputActivity extends BaseActivity implements
                 // one-second gap makes sure only the first confirms. lasttime starts at 0, so the
                 // first action always passes.
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
-                    long _time = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // ignore repeated actions within one second
-                    if (_time - lasttime < 1000) {
+                    if (now - lasttime < 1000) {
                         return true;
                     }
-                    lasttime = _time;
+                    lasttime = now;
                     confirm();
                     return true;
                 }
