@@ -408,15 +408,15 @@ public final class CaptureActivityNew extends CaptureActivity implements View.On
         jsonObject.addProperty("p_version", 108);
         jsonObject.addProperty("product", "tui");
         jsonObject.addProperty("packageName", "");
-        String q = jsonObject.toString();
+        String query = jsonObject.toString();
         // 签名：md5(参数 + 后缀)
-        String enText = mSecurityHelper.getMd5String(q + "_SIGN_SUFFIX_PLACEHOLDER");
+        String sign = mSecurityHelper.getMd5String(query + "_SIGN_SUFFIX_PLACEHOLDER");
         try {
-            q = URLEncoder.encode(q, "utf-8");
+            query = URLEncoder.encode(query, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = builder.append("q=").append(q).append("&v=").append(enText).toString();
+        String url = builder.append("q=").append(query).append("&v=").append(sign).toString();
         // the query carries the device's identifiers: only the address goes to the log
         Debugs.e(TAG, "statEnter url:" + builder.substring(0, builder.indexOf("?")));
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB) {
@@ -451,14 +451,14 @@ public final class CaptureActivityNew extends CaptureActivity implements View.On
         jsonObject.addProperty("ip", mDeviceHelper.getLocalIP(this));
         jsonObject.addProperty("lang", mDeviceHelper.getLand());
         jsonObject.addProperty("resolution", mDeviceHelper.getResolution(this));
-        String q = jsonObject.toString();
-        String enText = mSecurityHelper.getMd5String(q + "_SIGN_SUFFIX_PLACEHOLDER");
+        String query = jsonObject.toString();
+        String sign = mSecurityHelper.getMd5String(query + "_SIGN_SUFFIX_PLACEHOLDER");
         try {
-            q = URLEncoder.encode(q, "utf-8");
+            query = URLEncoder.encode(query, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = builder.append("q=").append(q).append("&v=").append(enText).toString();
+        String url = builder.append("q=").append(query).append("&v=").append(sign).toString();
         Debugs.e(TAG, "statModel url:" + builder.substring(0, builder.indexOf("?")));
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB) {
             mModelStatAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,url);
