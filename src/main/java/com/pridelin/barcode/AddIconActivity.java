@@ -53,7 +53,7 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
     public IconSelectView mDefalutIconSelectView;
     public IconSelectView mCustomIconSelectView;
     public TextView mEncodeFailedTextView;
-    public TextView mMaskFrameLayout;
+    public TextView mMaskTextView;
     public ProgressBar mProgressBar;
     public LinearLayout mConfirmLayout;
     public ImageView mShowImageView;
@@ -187,7 +187,7 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
                 "heart_l", "weixin_l", "callme_l", "email_l", "laba_l",
                 "sms_l", "wifi_l"};
         mDefaultArrayList = UrlGet.stringsToArraylist(defaultLogos);
-        mMaskFrameLayout = (TextView) findViewById(R.id.addicon_mask);
+        mMaskTextView = (TextView) findViewById(R.id.addicon_mask);
         mEncodeFailedTextView = (TextView) findViewById(R.id.addicon_failed);
 
         mProgressBar = (ProgressBar) findViewById(R.id.addicon_progress);
@@ -319,7 +319,7 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
         // the encoder and combinLogo use it.
         if ((mAdditonInfo != null && !TextUtils.isEmpty(mAdditonInfo.logoString)) || (retainInfo != null && mQrImageBitmap != null)) {
             mShowImageView.setImageBitmap(mQrImageBitmap);
-            mMaskFrameLayout.setVisibility(View.GONE);
+            mMaskTextView.setVisibility(View.GONE);
         } else {
             if (mAdditonInfo == null) {
                 mAdditonInfo = new AdditonInfo();
@@ -527,13 +527,13 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
             Debugs.e("star", "aaaaaaa encode");
             if (mQrImageBitmap == null) {
                 mEncodeFailedTextView.setVisibility(View.VISIBLE);
-                mMaskFrameLayout.setVisibility(View.VISIBLE);
+                mMaskTextView.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.GONE);
                 return;
             }
             // The task's logo string is compared to the baseline before the image is shown.
             checkChange(cLogoString);
-            mMaskFrameLayout.setVisibility(View.GONE);
+            mMaskTextView.setVisibility(View.GONE);
             mShowImageView.setImageBitmap(mQrImageBitmap);
             mProgressBar.setVisibility(View.GONE);
             // Only tasks started from a selection combine a logo; the initial encode shows the
@@ -547,7 +547,7 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
         public void onPreExecute() {
             super.onPreExecute();
             mProgressBar.setVisibility(View.VISIBLE);
-            mMaskFrameLayout.setVisibility(View.VISIBLE);
+            mMaskTextView.setVisibility(View.VISIBLE);
         }
 
         @Override
