@@ -78,13 +78,13 @@ public class FilterProgressView extends LinearLayout {
 
 
     /**
-     * index is a value searched for in sourceIntegers, not a position. When it is absent, the
+     * value is searched for in sourceIntegers; its position is the start. When it is absent, the
      * middle element is used, e.g. 25 in {10,20,30,40} gives 2.
      */
-    public void setStartPointIndex(int index, Integer[] sourceIntegers) {
+    public void setStartPointIndex(int value, Integer[] sourceIntegers) {
         int startIndex = sourceIntegers.length/2;
         for (int i = 0 ; i < sourceIntegers.length; i ++) {
-            if (sourceIntegers[i] == index) {
+            if (sourceIntegers[i] == value) {
                 startIndex = i;
                 break;
             }
@@ -274,9 +274,9 @@ public class FilterProgressView extends LinearLayout {
 
 
     @Override
-    public void onLayout(boolean arg0, int arg1, int arg2, int arg3,
-            int arg4) {
-        super.onLayout(arg0, arg1, arg2, arg3, arg4);
+    public void onLayout(boolean changed, int l, int t, int r,
+            int b) {
+        super.onLayout(changed, l, t, r, b);
 
     }
 
