@@ -212,11 +212,11 @@ public class FilterProgressView extends LinearLayout {
      * x is the left edge the button is drawn from. The animation covers targetPoint - x, so a
      * target of 270 from x = 250 slides 20 px over 300 ms.
      */
-    public void goToDest(Double targetPoint,
+    public void goToDest(double targetPoint,
             final int x) {
         Debugs.e("star","up:" + targetPoint + ";getleft:" + mImageView.getLeft()+";x"+x);
         TranslateAnimation move = new TranslateAnimation(
-                0, (float) (targetPoint - (double)x), 0, 0);
+                0, (float) (targetPoint - x), 0, 0);
         move.setDuration(300);
         move.setAnimationListener(new Animation.AnimationListener() {
 
@@ -235,7 +235,7 @@ public class FilterProgressView extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                int left = (int) (targetPoint * 1.0);
+                int left = (int) targetPoint;
                 int top = mImageView.getTop();
                 int right = left + mImageView.getWidth();
                 int bottom = top + mImageView.getHeight();
@@ -284,7 +284,6 @@ public class FilterProgressView extends LinearLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        MeasureSpec.getMode(widthMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
 
         if (mRangArrayList.size() == 0) {
@@ -293,7 +292,7 @@ public class FilterProgressView extends LinearLayout {
             // first layout. Each range is width / mPointCount wide. For example, width 600 and 3
             // points give ranges 0–200, 200–400 and 400–600, and with a 60 px button the targets
             // are 70, 270 and 470.
-            double unitPoint = (double) width * 1.0 / (double) (mPointCount * 2);
+            double unitPoint = width * 1.0 / (mPointCount * 2);
 
             double currentTarget = 0;
             double currentPoint = 0;
