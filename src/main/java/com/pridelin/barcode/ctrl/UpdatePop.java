@@ -34,8 +34,8 @@ public class UpdatePop extends BasePopupWindow implements View.OnClickListener {
 		super(context);
 		setContentView(onCreateContentView());
 		mContext = context;
-		String mTitle = mContext.getString(R.string.about_update_title);
-		String mBody = mContext.getString(R.string.about_update_content);
+		String title = mContext.getString(R.string.about_update_title);
+		String body = mContext.getString(R.string.about_update_content);
 
 		mTitleTextView = (TextView) findViewById(R.id.usrconfirm_title);
 		mBodyTextView = (TextView) findViewById(R.id.usrconfirm_body);
@@ -45,8 +45,8 @@ public class UpdatePop extends BasePopupWindow implements View.OnClickListener {
 		mConfirmButton.setOnClickListener(this);
 		mCancelButton.setOnClickListener(this);
 
-		mTitleTextView.setText(mTitle);
-		mBodyTextView.setText(mBody);
+		mTitleTextView.setText(title);
+		mBodyTextView.setText(body);
 
 	}
 
