@@ -1,5 +1,6 @@
 package com.pridelin.barcode.base.update;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -86,9 +87,9 @@ public class UpdatePopup extends BasePopupWindow implements View.OnClickListener
 
             case R.id.usrconfirm_confirm:
                 // 先申请存储权限，授权后再开始下载
-                MyPermissionUtil mMyPermissionUtil = new MyPermissionUtil(getContext(), this);
-                mMyPermissionUtil.requestPermission("android.permission.READ_EXTERNAL_STORAGE",
-                        "android.permission.WRITE_EXTERNAL_STORAGE");
+                MyPermissionUtil permissionUtil = new MyPermissionUtil(getContext(), this);
+                permissionUtil.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // The popup closes right after the request. Permission results still reach this
                 // instance because it is the listener.
                 dismiss();
