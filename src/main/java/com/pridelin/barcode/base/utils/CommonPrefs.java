@@ -3,6 +3,7 @@ package com.pridelin.barcode.base.utils;
 import android.os.Build;
 
 import com.orhanobut.hawk.Hawk;
+import com.pridelin.barcode.BuildConfig;
 import com.pridelin.barcode.MyApplication;
 import com.pridelin.barcode.helper.DeviceHelper;
 
@@ -72,9 +73,9 @@ public class CommonPrefs {
             // putOpt skips null values, so an identifier that comes back null leaves its key out
             // instead of storing null.
             object.putOpt("Imei", DeviceHelper.getInstance().getDeviceId(MyApplication.getInstance()));
-            object.putOpt("Sku", "com.pridelin.barcode");
-            object.putOpt("VerName", "3.2.8");
-            object.putOpt("VerCode", 40);
+            object.putOpt("Sku", BuildConfig.APPLICATION_ID);
+            object.putOpt("VerName", BuildConfig.VERSION_NAME);
+            object.putOpt("VerCode", BuildConfig.VERSION_CODE);
             object.putOpt("AndroidId", DeviceHelper.getInstance().getAndroidId(MyApplication.getInstance()));
             object.putOpt("DeviceMac", DeviceHelper.getInstance().getMacAddress(MyApplication.getInstance()));
             object.putOpt("Vendor", android.os.Build.MANUFACTURER);
