@@ -87,7 +87,7 @@ public abstract class BaseTitleActivity extends BaseActivity {
             flContent.addView(contentView, new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             // Reload requests from the LoadSir state views are passed on to the subclass's
             // onNetReload.
-            mBaseLoadService = LoadSir.getDefault().register((contentView), new Callback.OnReloadListener() {
+            mBaseLoadService = LoadSir.getDefault().register(contentView, new Callback.OnReloadListener() {
                 @Override
                 public void onReload(View v) {
                     onNetReload(v);
