@@ -2,6 +2,7 @@ package com.pridelin.barcode.ctrl;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -19,7 +20,7 @@ public class ColorNoteView extends View {
         mPaint.setStyle(Paint.Style.FILL);
         mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mBorderPaint.setStyle(Paint.Style.STROKE);
-        mBorderPaint.setColor(0xffffffff);
+        mBorderPaint.setColor(Color.WHITE);
         mBorderPaint.setStrokeWidth(3 * context.getResources().getDisplayMetrics().density);
     }
 

@@ -2,6 +2,7 @@ package com.pridelin.barcode.ctrl;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -38,7 +39,7 @@ public class ColorPickerView extends View {
         // A thin grey edge keeps white swatches visible on a light background.
         mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mBorderPaint.setStyle(Paint.Style.STROKE);
-        mBorderPaint.setColor(0xffcccccc);
+        mBorderPaint.setColor(Color.LTGRAY);
         mBorderPaint.setStrokeWidth(context.getResources().getDisplayMetrics().density);
     }
 

@@ -2,6 +2,7 @@ package com.pridelin.barcode.ctrl;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -54,7 +55,7 @@ public class IconSelectView extends GridView implements AdapterView.OnItemClickL
         setColumnWidth((int) (64 * density));
         setStretchMode(STRETCH_COLUMN_WIDTH);
         setVerticalSpacing((int) (8 * density));
-        setSelector(new ColorDrawable(0));
+        setSelector(new ColorDrawable(Color.TRANSPARENT));
         mAdapter = new IconAdapter();
         setAdapter(mAdapter);
         setOnItemClickListener(this);
@@ -208,7 +209,7 @@ public class IconSelectView extends GridView implements AdapterView.OnItemClickL
                 imageView.setImageBitmap(getImage(name));
                 noneTextView.setVisibility(View.GONE);
             }
-            convertView.setBackgroundColor(name.equals(mSelected) ? 0x6633b5e5 : 0);
+            convertView.setBackgroundColor(name.equals(mSelected) ? 0x6633b5e5 : Color.TRANSPARENT);
             if (mEditMode && isStoredPicture(name)) {
                 deleteView.setVisibility(View.VISIBLE);
                 deleteView.setOnClickListener(new OnClickListener() {
