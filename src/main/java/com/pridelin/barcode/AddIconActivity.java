@@ -312,7 +312,7 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
             mLastLogoString = retainInfo.lastLogoString;
         }
         mDefalutIconSelectView.setSource(UrlGet.stringsToArraylist(defaultLogos), defaultSelect, true);
-        mCustomIconSelectView.setSourceb(mCustomArrayList, defaultSelect, false);
+        mCustomIconSelectView.setCustomSource(mCustomArrayList, defaultSelect, false);
 
         // With a logo already set, or after a rotation that kept a bitmap, the passed or retained
         // bitmap is shown as is. Otherwise the plain code is encoded. mAdditonInfo must exist before that, because

@@ -78,7 +78,7 @@ public class IconSelectView extends GridView implements AdapterView.OnItemClickL
     /**
      * Stored pictures. The list is kept, not copied, so addItem shows up in the caller's list too.
      */
-    public void setSourceb(ArrayList<CustomLogoInfo> infos, String selected, boolean isDefault) {
+    public void setCustomSource(ArrayList<CustomLogoInfo> infos, String selected, boolean isDefault) {
         mCustomInfos = infos;
         mIsDefault = isDefault;
         mSelected = selected;
