@@ -33,7 +33,7 @@ public class FilterProgressView extends LinearLayout {
 
     public FilterProgressInterface mFilterProgressInterface = null;
 
-    public int mPaddingLeft;
+    public int mHalfButtonSize;
 
     public boolean mbAnimating = false;
 
@@ -61,12 +61,12 @@ public class FilterProgressView extends LinearLayout {
 
         mImageView = new ImageView(context);
         mImageView.setImageResource(R.drawable.btn_style);
-        int defaultPaddingLeft = context.getResources().getDimensionPixelSize(
+        int buttonSize = context.getResources().getDimensionPixelSize(
                 R.dimen.progress_button);
         // Half the square button's size, used both as the clamp margin and for centring.
-        mPaddingLeft = defaultPaddingLeft / 2;
-        LayoutParams params = new LayoutParams(defaultPaddingLeft,
-                defaultPaddingLeft);
+        mHalfButtonSize = buttonSize / 2;
+        LayoutParams params = new LayoutParams(buttonSize,
+                buttonSize);
         this.addView(mImageView, params);
 
 
@@ -112,9 +112,9 @@ public class FilterProgressView extends LinearLayout {
                 mbBtnPressed = false;
             }
             // x is clamped to half a button from each edge. This keeps the left margin (x -
-            // mPaddingLeft) between 0 and mWidth minus the button width.
-            int currentX = xPos < mPaddingLeft ? mPaddingLeft : xPos;
-            currentX = currentX > mWidth - mPaddingLeft ? mWidth - mPaddingLeft : currentX;
+            // mHalfButtonSize) between 0 and mWidth minus the button width.
+            int currentX = xPos < mHalfButtonSize ? mHalfButtonSize : xPos;
+            currentX = currentX > mWidth - mHalfButtonSize ? mWidth - mHalfButtonSize : currentX;
             mTouchDownIndex = getPosition(currentX);
 
             if (mbAnimating == true) {
@@ -128,8 +128,8 @@ public class FilterProgressView extends LinearLayout {
                 mbHasMove = true;
                 LayoutParams layoutParams = (LayoutParams) mImageView.getLayoutParams();
                 int currentX = (int) event.getX();
-                currentX = currentX < mPaddingLeft ? mPaddingLeft : currentX;
-                currentX = currentX > mWidth - mPaddingLeft ? mWidth - mPaddingLeft : currentX;
+                currentX = currentX < mHalfButtonSize ? mHalfButtonSize : currentX;
+                currentX = currentX > mWidth - mHalfButtonSize ? mWidth - mHalfButtonSize : currentX;
                 int position = getPosition(currentX);
 
                 // Leaving the range touched at ACTION_DOWN cancels the tap.
@@ -137,7 +137,7 @@ public class FilterProgressView extends LinearLayout {
                     mbClick = false;
                 }
                 if (mbBtnPressed) {
-                    layoutParams.leftMargin = currentX - mPaddingLeft;
+                    layoutParams.leftMargin = currentX - mHalfButtonSize;
                     mImageView.setLayoutParams(layoutParams);
 
                     // The listener gets the source value, not the index, and only when the range
@@ -157,15 +157,15 @@ public class FilterProgressView extends LinearLayout {
         } else if (MotionEvent.ACTION_UP == event.getAction() ) {
                 Debugs.e("str","ACTION_UP");
                 int xPos = (int) event.getX();
-                xPos = xPos < mPaddingLeft ? mPaddingLeft : xPos;
-                xPos = xPos > mWidth - mPaddingLeft ? mWidth - mPaddingLeft : xPos;
+                xPos = xPos < mHalfButtonSize ? mHalfButtonSize : xPos;
+                xPos = xPos > mWidth - mHalfButtonSize ? mWidth - mHalfButtonSize : xPos;
                 int curPos = getPosition(xPos);
                 RangInfo rangInfo = mRangArrayList.get(curPos);
                 // After a drag the listener was already told during ACTION_MOVE, so here the
                 // button only snaps to the range centre. A press without movement does nothing.
                 if (mbBtnPressed == true) {
                     if (mbHasMove == true) {
-                        goToDest(rangInfo.targetPoint, xPos - mPaddingLeft);
+                        goToDest(rangInfo.targetPoint, xPos - mHalfButtonSize);
                     }
 
                 } else if (mbClick == true) {
@@ -302,7 +302,7 @@ public class FilterProgressView extends LinearLayout {
                 rangInfo.index = i;
                 rangInfo.startPoint = currentPoint;
                 // centre the button inside this range
-                currentTarget = (unitPoint * 2.0 - mPaddingLeft * 2) / 2.0 + currentPoint;
+                currentTarget = (unitPoint * 2.0 - mHalfButtonSize * 2) / 2.0 + currentPoint;
                 // When the button is wider than one range, the target is pinned at 0 instead of
                 // going negative.
                 if (currentTarget < 0) {
