@@ -197,7 +197,7 @@ public class AdActivity extends BaseActivity {
     /**
      * removeJavascriptInterface exists from API 11, hence the target annotation.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void removeSearchBoxImpl() {
         // This covers API 11 through 16, since JELLY_BEAN_MR1 is 17.
         if (hasHoneycomb() && !hasJellyBeanMR1()) {
