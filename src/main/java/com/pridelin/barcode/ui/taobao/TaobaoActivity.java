@@ -89,8 +89,8 @@ public class TaobaoActivity extends BaseActivity {
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(taoBaoItem.item_url)) {
                     Uri uri = Uri.parse(taoBaoItem.item_url);
-                    Intent local = new Intent("android.intent.action.VIEW", uri);
-                    startActivity(local);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
                 }
             }
         });
