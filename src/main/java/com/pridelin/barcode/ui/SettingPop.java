@@ -36,18 +36,18 @@ public class SettingPop extends BasePopupWindow implements SwitchView.OnStateCha
         mShakeButton = (SwitchView) findViewById(R.id.setting_shake);
 
         // Defaults are sound on and the other three off.
-        boolean isbulkCheck = MyTool.getShareBoolean(context, "share_bulk",
+        boolean isRepeatCheck = MyTool.getShareBoolean(context, "share_bulk",
                 Boolean.FALSE);
         boolean isCopyCheck = MyTool.getShareBoolean(context, "share_copy",
                 Boolean.FALSE);
-        boolean isBeenCheck = MyTool.getShareBoolean(context, "share_been",
+        boolean isSoundCheck = MyTool.getShareBoolean(context, "share_been",
                 Boolean.TRUE);
-        boolean isVibritorCheck = MyTool.getShareBoolean(context,
+        boolean isShakeCheck = MyTool.getShareBoolean(context,
                 "share_vibritor", Boolean.FALSE);
-        mRepeatButton.setOpened(isbulkCheck);
+        mRepeatButton.setOpened(isRepeatCheck);
         mCopyButton.setOpened(isCopyCheck);
-        mSoundButton.setOpened(isBeenCheck);
-        mShakeButton.setOpened(isVibritorCheck);
+        mSoundButton.setOpened(isSoundCheck);
+        mShakeButton.setOpened(isShakeCheck);
         // Listeners are attached only after the initial states are applied, so restoring saved
         // values never reaches onChanged.
         mRepeatButton.setOnStateChangedListener(this);
