@@ -16,11 +16,13 @@ import com.pridelin.barcode.BaseActivity;
 import com.pridelin.barcode.CaptureActivityNew;
 import com.pridelin.barcode.HistoryActivity;
 import com.pridelin.barcode.R;
+import com.pridelin.barcode.base.utils.CommonPrefs;
 import com.pridelin.barcode.base.utils.MyUtil;
 import com.pridelin.barcode.base.web.BaseWebViewActivity;
 import com.pridelin.barcode.ctrl.UrlGet;
 import com.pridelin.barcode.ui.discover.DiscoverActivity_;
 import com.pridelin.barcode.ui.feedback.FeedBackActivity_;
+import com.pridelin.barcode.ui.pop.PrivacyPolicyPop;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.CheckedChange;
@@ -112,9 +114,9 @@ public class SettingActivity extends BaseActivity {
         // Starting the store page throws when no installed app handles the market scheme. The
         // catch shows a toast instead of crashing.
         Uri uri = Uri.parse("market://details?id=com.pridelin.barcode");
-        Intent goToZhiFuBao = new Intent(Intent.ACTION_VIEW, uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            startActivity(goToZhiFuBao);
+            startActivity(intent);
         } catch (Exception e) {
             Toast.makeText(SettingActivity.this, getString(R.string.not_found_app), Toast.LENGTH_SHORT).show();
         }
@@ -135,9 +137,9 @@ public class SettingActivity extends BaseActivity {
     @Click
     public void tvPrivacyPolicyClicked() {
         Intent intent = new Intent();
-        intent.putExtra("webUa", "qrcode");
-        intent.putExtra("titleNameCenter", MyUtil.getString(R.string.app_privacy_policy));
-        intent.putExtra("BaseWebViewUrl", "http://m.app.example/privacy");
+        intent.putExtra(CommonPrefs.KEY_WEB_UA, CommonPrefs.VALUE_UA);
+        intent.putExtra(CommonPrefs.KEY_TITLE_NAME_CENTER, MyUtil.getString(R.string.app_privacy_policy));
+        intent.putExtra(CommonPrefs.KEY_WEBVIEW_URL, PrivacyPolicyPop.PRIVACY_POLICY_URL);
         MyUtil.startNewActivity(intent, BaseWebViewActivity.class);
     }
 
