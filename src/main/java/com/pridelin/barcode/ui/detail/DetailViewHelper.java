@@ -295,8 +295,7 @@ public class DetailViewHelper {
 			return null;
 		}
 		WifiParsedResult wifiResult = (WifiParsedResult) result;
-		LayoutInflater localLayoutInflater = LayoutInflater.from(mContext);
-		wifiView = localLayoutInflater.inflate(R.layout.wifitemplate, null);
+		wifiView = LayoutInflater.from(mContext).inflate(R.layout.wifitemplate, null);
 
 		TextView accountTxt = (TextView) wifiView
 				.findViewById(R.id.wifi_account);
@@ -323,8 +322,7 @@ public class DetailViewHelper {
 			return null;
 		}
 		SMSParsedResult smsResult = (SMSParsedResult) result;
-		LayoutInflater localLayoutInflater = LayoutInflater.from(mContext);
-		smsView = localLayoutInflater.inflate(R.layout.smstemplate, null);
+		smsView = LayoutInflater.from(mContext).inflate(R.layout.smstemplate, null);
 
 		TextView numberTxt = (TextView) smsView
 				.findViewById(R.id.sms_number);
@@ -350,8 +348,7 @@ public class DetailViewHelper {
 			return null;
 		}
 		AddressBookParsedResult addressBook = (AddressBookParsedResult) result;
-		LayoutInflater localLayoutInflater = LayoutInflater.from(mContext);
-		contactView = localLayoutInflater.inflate(R.layout.contacttemplate, null);
+		contactView = LayoutInflater.from(mContext).inflate(R.layout.contacttemplate, null);
 		String address = DeviceHelper.getStringByArrays(addressBook.getAddresses());
 		String email = DeviceHelper.getStringByArrays(addressBook.getEmails());
 		String name = DeviceHelper.getStringByArrays(addressBook.getNames());
@@ -473,7 +470,7 @@ public class DetailViewHelper {
 		// offset.
 		int padding = (int) mContext.getResources().getDimension(
 				R.dimen.detail_textpadding);
-		textView.setPadding(padding, (int) mContext.getResources()
+		textView.setPadding(padding, mContext.getResources()
 				.getDimensionPixelOffset(R.dimen.detail_textpadding_top),
 				padding, padding);
 		return textView;
