@@ -202,7 +202,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         boolean bOpenUrl = MyTool.getShareBoolean(context, "share_open_url", false);
         if (bOpenUrl && info.typeString.equals(ParsedResultType.URI.toString())) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri url_web = android.net.Uri.parse(info.barcodeString);
             intent.setData(url_web);
             try {
@@ -822,7 +822,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     Intent it = new Intent();
-                    it.setAction("android.intent.action.VIEW");
+                    it.setAction(Intent.ACTION_VIEW);
                     it.setData(Uri.parse(adBeans[0].DownloadUrl));
                     startActivity(it);
 
@@ -924,10 +924,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     String URL = "" + mBarInfo.barcodeString;
-                    Intent activite = new Intent(DetailActivity.this, AdActivity_.class);
-                    activite.putExtra("url", URL);
-                    activite.putExtra("isAd", false);
-                    startActivity(activite);
+                    Intent intent = new Intent(DetailActivity.this, AdActivity_.class);
+                    intent.putExtra("url", URL);
+                    intent.putExtra("isAd", false);
+                    startActivity(intent);
                 }
             });
         }
@@ -981,8 +981,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
                 if (!TextUtils.isEmpty(taoBaoItem.item_url)) {
                     Uri uri = Uri.parse(taoBaoItem.item_url);
-                    Intent local = new Intent("android.intent.action.VIEW", uri);
-                    startActivity(local);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
                 }
             }
         });
@@ -1022,8 +1022,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 }
                 String linkTaobao = taoBaoUrl.taobaoUrl.replace("{key}", code);
                 Uri uri = Uri.parse(linkTaobao);
-                Intent local = new Intent("android.intent.action.VIEW", uri);
-                startActivity(local);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(intent);
             }
         });
     }
