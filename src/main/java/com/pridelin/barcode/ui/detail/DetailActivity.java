@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,6 +68,7 @@ import com.pridelin.barcode.base.http.BaseResponseListen;
 import com.pridelin.barcode.base.http.MyCallbackEncryption;
 import com.pridelin.barcode.base.http.ServerApi;
 import com.pridelin.barcode.base.update.UpdateBean;
+import com.pridelin.barcode.base.utils.CommonPrefs;
 import com.pridelin.barcode.base.utils.MyUtil;
 import com.pridelin.barcode.ctrl.Debugs;
 import com.pridelin.barcode.ctrl.UrlGet;
@@ -306,7 +308,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                             switch (bannerBean.getResourceType()) {
                                 case 1:
                                 case 2:
-                                    MyUtil.openNewWebApp("qrcode", bannerBean.getTitle(), bannerBean.getOutLinkUrl());
+                                    MyUtil.openNewWebApp(CommonPrefs.VALUE_UA, bannerBean.getTitle(), bannerBean.getOutLinkUrl());
                                     break;
                                 case 5:
                                     MyUtil.openNewWebSystem(bannerBean.getOutLinkUrl());
@@ -572,7 +574,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     private void showEncodeLayout(boolean bCanel) {
         if (bCanel) {
-            EncodeActivity.launch(mContext, mBarInfo, 111);
+            EncodeActivity.launch(mContext, mBarInfo, EncodeActivity.REQUEST_ENCODE);
         }
     }
 
@@ -592,7 +594,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         ) {
             TextView mTextView = new TextView(mContext);
-            mTextView.setTextSize(2, 16);
+            mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             mTextView.setTextColor(0xff2b2b2b);
             mTextView.setPadding(
                     getResources().getDimensionPixelSize(R.dimen.youhui_paddingleft),
@@ -690,9 +692,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 }
                 setResult(RESULT_OK);
                 return;
-            } else if (requestCode == 111) {
+            } else if (requestCode == EncodeActivity.REQUEST_ENCODE) {
                 if (data != null) {
-                    String encodeString = data.getStringExtra("result_encode");
+                    String encodeString = data.getStringExtra(EncodeActivity.RESULT_ENCODE);
                     if (!TextUtils.isEmpty(encodeString)) {
                         mBarInfo.addtionString = encodeString;
                         setResult(RESULT_OK);
