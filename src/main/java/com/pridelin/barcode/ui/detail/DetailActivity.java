@@ -304,7 +304,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         .setScrollDuration(1000)//翻页滚动动画的时长
                         .setHolderCreator(CustomPageViewHolder::new)//设置Holder
                         .setOnPageClickListener(position -> {
-                            BannerBeanMine.BannerBean bannerBean = (BannerBeanMine.BannerBean) mBannerViewPager.getList().get(position);
+                            BannerBeanMine.BannerBean bannerBean = mBannerViewPager.getList().get(position);
                             switch (bannerBean.getResourceType()) {
                                 case 1:
                                 case 2:
@@ -816,7 +816,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 ivAdBanner.setVisibility(View.VISIBLE);
                 String coloricon = adBeans[0].icon;
 
-                mImageLoader.displayImage(coloricon != null ? coloricon : null,
+                mImageLoader.displayImage(coloricon,
                         ivAdBanner, mDisplayOptAd, mSimpleImageLoadingListener);
 
             }
@@ -972,7 +972,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         TextView tvPrice = (TextView) view.findViewById(R.id.tvPrice);
         Button btnLook = (Button) view.findViewById(R.id.btnLook);
 
-        mImageLoader.displayImage(taoBaoItem.pict_url != null ? taoBaoItem.pict_url : null,
+        mImageLoader.displayImage(taoBaoItem.pict_url,
                 ivTaobao, mDisplayOptTaobao, mSimpleImageLoadingListener);
         tvName.setText(taoBaoItem.title);
         tvPrice.setText(taoBaoItem.zk_final_price + "");
