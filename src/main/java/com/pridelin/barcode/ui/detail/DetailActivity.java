@@ -280,8 +280,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private void initBannerMine() {
         ServerApi.getAdBanner().execute(new MyCallbackEncryption(new BaseResponseListen<String>() {
             @Override
-            public void onSuccess(String o) {
-                BannerBeanMine mBannerBeanMine = GsonUtils.parseJSON(o, BannerBeanMine.class);
+            public void onSuccess(String response) {
+                BannerBeanMine mBannerBeanMine = GsonUtils.parseJSON(response, BannerBeanMine.class);
                 if (mBannerBeanMine == null) {
                     MyLogUtil.e(TAG + "mUpdateBean is null !");
                     mBannerViewPager.setVisibility(View.GONE);
@@ -572,8 +572,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         Debugs.e("star", "detail onResume");
     }
 
-    private void showEncodeLayout(boolean bCanel) {
-        if (bCanel) {
+    private void showEncodeLayout(boolean bShow) {
+        if (bShow) {
             EncodeActivity.launch(mContext, mBarInfo, EncodeActivity.REQUEST_ENCODE);
         }
     }
@@ -842,11 +842,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             mBannerViewGdt.setADListener(new AbstractBannerADListener() {
 
                 @Override
-                public void onNoAD(AdError arg0) {
+                public void onNoAD(AdError error) {
                     Log.i(
                             "AD_DEMO",
                             "BannerNoAD，ErrorMsg="
-                                    + arg0.getErrorMsg());
+                                    + error.getErrorMsg());
 
                 }
 
@@ -1031,12 +1031,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
 
-    private void loadBannerAdCsj(String mCodeId) {
+    private void loadBannerAdCsj(String codeId) {
         mTTAdNative = TTAdManagerHolder.get().createAdNative(this);
         TTAdManagerHolder.get().requestPermissionIfNecessary(this);
         mBannerContainer.removeAllViews();
         AdSlot mAdSlot = new AdSlot.Builder()
-                .setCodeId(mCodeId)
+                .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(640, 100)
@@ -1251,51 +1251,51 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        protected View doInBackground(String... im_contentString) {
-            String contentString = im_contentString[0];
+        protected View doInBackground(String... contentStrings) {
+            String contentString = contentStrings[0];
 
-            View detailvView = null;
+            View detailView = null;
             mbTimeOut = false;
 
             if (mBarInfo.typeString.equals(ParsedResultType.PRODUCT.toString()) ||
                     mBarInfo.typeString.equals(ParsedResultType.ISBN.toString())) {
 
-                detailvView = createProductView(contentString);
-                loadTaoBao(detailvView);
-                setSearchView(detailvView);
+                detailView = createProductView(contentString);
+                loadTaoBao(detailView);
+                setSearchView(detailView);
 
             } else if (mBarInfo.typeString.equals(ParsedResultType.Bill.toString())) {
-                detailvView = DetailViewHelper.createBillView(
+                detailView = DetailViewHelper.createBillView(
                         DetailActivity.this, contentString);
             } else if (mBarInfo.typeString.equals(ParsedResultType.TRAIN
                     .toString())) {
-                detailvView = DetailViewHelper.createTrainView(
+                detailView = DetailViewHelper.createTrainView(
                         DetailActivity.this, contentString);
             } else if (mBarInfo.typeString.equals(ParsedResultType.WIFI
                     .toString())) {
                 if (!TextUtils.isEmpty(mBarInfo.orgString)) {
-                    detailvView = DetailViewHelper.createWifiView(
+                    detailView = DetailViewHelper.createWifiView(
                             DetailActivity.this, mBarInfo.orgString);
                 }
 
             } else if (mBarInfo.typeString
                     .equals(ParsedResultType.SMS.toString())) {
                 if (!TextUtils.isEmpty(mBarInfo.orgString)) {
-                    detailvView = DetailViewHelper.createSmsView(
+                    detailView = DetailViewHelper.createSmsView(
                             DetailActivity.this, mBarInfo.orgString);
                 }
             } else if (mBarInfo.typeString.equals(ParsedResultType.ADDRESSBOOK
                     .toString())) {
                 if (!TextUtils.isEmpty(mBarInfo.orgString)) {
-                    detailvView = DetailViewHelper.createContactView(
+                    detailView = DetailViewHelper.createContactView(
                             DetailActivity.this, mBarInfo.orgString);
                 }
             } else {
-                detailvView = DetailViewHelper.createOthersView(
+                detailView = DetailViewHelper.createOthersView(
                         DetailActivity.this, contentString);
             }
 
-            return detailvView;
+            return detailView;
         }
 
         @SuppressLint("")
