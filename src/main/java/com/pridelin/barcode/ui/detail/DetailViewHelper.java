@@ -494,17 +494,17 @@ public class DetailViewHelper {
 				|| typeStr.equals(ParsedResultType.ISBN.toString());
 	}
 	
-	public static void showProductDetail(View rView, int index,
+	public static void showProductDetail(View rView, int state,
 			int mbProductShowDetail) {
 		TextView titleView = (TextView) rView.findViewById(R.id.product_title);
 		// State 0 is expanded with an up arrow, state 2 is expanded with no arrow, and any other
 		// value is collapsed to two title lines with a down arrow.
-		if (index == 0 || index == 2) {
+		if (state == 0 || state == 2) {
 			titleView.setMaxLines(50);
 			LinearLayout orgContainer = (LinearLayout) rView
 					.findViewById(R.id.product_orgmain);
 			orgContainer.setVisibility(View.VISIBLE);
-			if (index == 2) {
+			if (state == 2) {
 				((ImageView) rView.findViewById(R.id.product_forward))
 						.setImageBitmap(null);
 			} else {
@@ -546,11 +546,11 @@ public class DetailViewHelper {
 	/**
 	 * Empty or null input becomes "-" so a visible row never shows a blank value.
 	 */
-	public static String getDefaultText(String Str) {
-		if (TextUtils.isEmpty(Str)) {
+	public static String getDefaultText(String text) {
+		if (TextUtils.isEmpty(text)) {
 			return "-";
 		}
-		return Str;
+		return text;
 	}
 	
 	public static void showPopupWindow(Activity mContext, View anchorView) {
