@@ -40,10 +40,6 @@ public class SwitchView extends View {
         });
     }
 
-    public boolean isOpened() {
-        return mOpened;
-    }
-
     public void setOpened(boolean opened) {
         mOpened = opened;
         invalidate();
