@@ -24,7 +24,7 @@ public class BannerView extends FrameLayout {
 
     public void loadAD() {
         if (listener != null) {
-            listener.onNoAD(new AdError(5004, "没有广告"));
+            listener.onNoAD(new AdError("没有广告"));
         }
     }
 }

@@ -17,6 +17,6 @@ public class SplashAD {
     }
 
     public void fetchAndShowIn(ViewGroup container) {
-        listener.onNoAD(new AdError(5004, "没有广告"));
+        listener.onNoAD(new AdError("没有广告"));
     }
 }
