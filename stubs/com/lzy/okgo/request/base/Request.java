@@ -47,7 +47,7 @@ public abstract class Request<T, R extends Request> {
                         call.clone().enqueue(this);
                         return;
                     }
-                    deliver(new com.lzy.okgo.model.Response<T>(null, e, null));
+                    deliver(new com.lzy.okgo.model.Response<T>(null, e));
                 }
 
                 @Override
@@ -57,9 +57,9 @@ public abstract class Request<T, R extends Request> {
                             throw new IOException("HTTP " + response.code() + " " + response.message());
                         }
                         T body = callback.convertResponse(response);
-                        deliver(new com.lzy.okgo.model.Response<>(body, null, response));
+                        deliver(new com.lzy.okgo.model.Response<>(body, null));
                     } catch (Throwable t) {
-                        if (!call.isCanceled()) deliver(new com.lzy.okgo.model.Response<T>(null, t, response));
+                        if (!call.isCanceled()) deliver(new com.lzy.okgo.model.Response<T>(null, t));
                     } finally {
                         response.close();
                     }
