@@ -1,14 +1,9 @@
-// Stand-in for net.sourceforge.zbar.ImageScanner (ZBar Android, native, devices only): keeps its
+// Stand-in for net.sourceforge.zbar.ImageScanner (ZBar Android, native, devices only): takes its
 // config; it decodes nothing (DecodeHandler decodes with ZXing).
 package net.sourceforge.zbar;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class ImageScanner {
-    private final Map<String, Integer> config = new HashMap<>();
-
+    /** The config tunes zbar's own decoding, which does not run here. */
     public void setConfig(int symbology, int config, int value) {
-        this.config.put(symbology + ":" + config, value);
     }
 }
