@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -516,19 +517,19 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
         Bitmap logoBitmap = null;
         // Zero means the colour was never chosen. Background and foreground are replaced below by
         // opaque white and opaque black, so fully transparent black can never be used for them.
-        int ect = 0;
-        int ft = 0;
-        int pt = 0;
-        int ecct = 0;
+        int bgColor = 0;
+        int fgColor = 0;
+        int ptColor = 0;
+        int jbColor = 0;
         if (null != additonInfo) {
             if (!TextUtils.isEmpty(additonInfo.logoString)) {
                 errorCorrectionLevel = ErrorCorrectionLevel.H;
                 logoBitmap = UrlGet.getImage(context, additonInfo.logoString);
             }
-            ect = additonInfo.backGoundColor;
-            ft = additonInfo.forgourndColor;
-            pt = additonInfo.ptColor;
-            ecct = additonInfo.jbColor;
+            bgColor = additonInfo.backGoundColor;
+            fgColor = additonInfo.forgourndColor;
+            ptColor = additonInfo.ptColor;
+            jbColor = additonInfo.jbColor;
         }
         if (bHighCorectionLevel) {
             errorCorrectionLevel = ErrorCorrectionLevel.H;
@@ -587,11 +588,11 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             }
-            if (ect == 0) {
-                ect = 0xffffffff;
+            if (bgColor == 0) {
+                bgColor = Color.WHITE;
             }
-            if (ft == 0) {
-                ft = 0xff000000;
+            if (fgColor == 0) {
+                fgColor = Color.BLACK;
             }
             // 1D codes use a fixed inner width. QR codes fill the whole useWidth.
             if (bProductOrIsbn) {
@@ -605,18 +606,18 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
             }
             // With bHasIcon true, the logo is kept out of the encoder, and the caller draws it on
             // afterwards.
-            qrBitmap = qrCodeEncoder.encodeAsBitmap(errorCorrectionLevel, ect, ft, bHasIcon ? null : logoBitmap,
-                    additonRadio, pt, ecct, 0);
+            qrBitmap = qrCodeEncoder.encodeAsBitmap(errorCorrectionLevel, bgColor, fgColor, bHasIcon ? null : logoBitmap,
+                    additonRadio, ptColor, jbColor, 0);
             if (null != qrBitmap) {
                 Debugs.e("star", "aaaaaaaaaa:" + qrBitmap.getWidth() + ";" + qrBitmap.getHeight());
             }
             if (null != qrBitmap) {
                 if (bProductOrIsbn) {
                     // 1D output is scaled to QR_IMG_WIDTH. QR output is placed on a useWidth
-                    // canvas filled with the background colour ect.
+                    // canvas filled with the background colour bgColor.
                     qrBitmap = UrlGet.scaleBitmap(qrBitmap, QR_IMG_WIDTH);
                 } else {
-                    qrBitmap = UrlGet.createTargetQrBitmap(qrBitmap, useWidth, recternWidth, ect);
+                    qrBitmap = UrlGet.createTargetQrBitmap(qrBitmap, useWidth, recternWidth, bgColor);
                 }
             }
             if (null != qrBitmap) {
