@@ -262,7 +262,7 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
             } else {
                 // From API 11, the thread-pool executor runs the encode in parallel instead of
                 // queueing it behind other tasks on the default executor.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     EncodeAsync asyncTask = new EncodeAsync();
                     asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                 } else {
@@ -271,7 +271,7 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 EncodeAsync asyncTask = new EncodeAsync();
                 asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             } else {
@@ -756,19 +756,19 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
                 }
             } else if (requestCode == REQUEST_ADDICON) {
                 if (data != null) {
-                    mAdditonInfo = data.getParcelableExtra("result_addtion");
+                    mAdditonInfo = data.getParcelableExtra(AddIconActivity.RESULT_ADDTION);
                     Debugs.e("star", "logo nameString:" + mAdditonInfo.logoString);
-                    mBarInfo = data.getParcelableExtra("result_barinfo");
-                    byte[] temp = data.getByteArrayExtra("result_image");
+                    mBarInfo = data.getParcelableExtra(AddIconActivity.RESULT_BARINFO);
+                    byte[] temp = data.getByteArrayExtra(AddIconActivity.RESULT_IMAGE);
                     // When "null_logo" is false, the returned image is shown. When it is true or
                     // absent, the code is encoded again from the stored data.
-                    boolean hasIcon = data.getBooleanExtra("null_logo", true);
+                    boolean hasIcon = data.getBooleanExtra(AddIconActivity.RESULT_NULL_LOGO, true);
                     if (!hasIcon) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(temp, 0, temp.length);
                         mQrImageBitmap = bitmap;
                         mEncodeImageView.setImageBitmap(mQrImageBitmap);
                     } else {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             EncodeAsync encodeAsync = new EncodeAsync();
                             encodeAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                         } else {
@@ -786,7 +786,7 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
             } else if (requestCode == 16432) {
                 if (null != data) {
                     // A missing "extra_other" gives -1, which saves nothing.
-                    int type = data.getIntExtra("extra_other", -1);
+                    int type = data.getIntExtra(MoreTypeDlg.EXTRA_OTHERS, -1);
                     if (type >= 0) {
                         if (type == 0) {
                             boolean isProductFormat = isProductOrIsbn();
@@ -809,7 +809,7 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
             // saves update that record instead of creating another.
             if (requestCode == REQUEST_ADDICON) {
                 if (data != null) {
-                    mBarInfo.addtionString = data.getStringExtra("result_cancel_addtionId");
+                    mBarInfo.addtionString = data.getStringExtra(AddIconActivity.RESULT_CANCEL_ADDTIONID);
                     if (null == mAdditonInfo) {
                         mAdditonInfo = new AdditonInfo();
                     }
