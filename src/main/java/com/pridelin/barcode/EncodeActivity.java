@@ -749,9 +749,8 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
                 if (data != null) {
                     mAdditonInfo = data.getParcelableExtra(AddColorActivity.EXTRA_RESULT_VALUE);
                     mBarInfo = data.getParcelableExtra(AddColorActivity.EXTRA_RESULT_BARINFO);
-                    byte[] temp = data.getByteArrayExtra(AddColorActivity.EXTRA_RESUTL_IMAGE);
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(temp, 0, temp.length);
-                    mQrImageBitmap = bitmap;
+                    byte[] imageBytes = data.getByteArrayExtra(AddColorActivity.EXTRA_RESUTL_IMAGE);
+                    mQrImageBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                     mEncodeImageView.setImageBitmap(mQrImageBitmap);
                 }
             } else if (requestCode == REQUEST_ADDICON) {
@@ -759,13 +758,12 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
                     mAdditonInfo = data.getParcelableExtra(AddIconActivity.RESULT_ADDTION);
                     Debugs.e("star", "logo nameString:" + mAdditonInfo.logoString);
                     mBarInfo = data.getParcelableExtra(AddIconActivity.RESULT_BARINFO);
-                    byte[] temp = data.getByteArrayExtra(AddIconActivity.RESULT_IMAGE);
+                    byte[] imageBytes = data.getByteArrayExtra(AddIconActivity.RESULT_IMAGE);
                     // When "null_logo" is false, the returned image is shown. When it is true or
                     // absent, the code is encoded again from the stored data.
-                    boolean hasIcon = data.getBooleanExtra(AddIconActivity.RESULT_NULL_LOGO, true);
-                    if (!hasIcon) {
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(temp, 0, temp.length);
-                        mQrImageBitmap = bitmap;
+                    boolean nullLogo = data.getBooleanExtra(AddIconActivity.RESULT_NULL_LOGO, true);
+                    if (!nullLogo) {
+                        mQrImageBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                         mEncodeImageView.setImageBitmap(mQrImageBitmap);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -780,8 +778,8 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
             } else if (requestCode == REQUEST_BORDER) {
                 mAdditonInfo = data.getParcelableExtra(BorderChangeActivity.EXTRA_RESULT_VALUE);
                 mBarInfo = data.getParcelableExtra(BorderChangeActivity.EXTRA_RESULT_BARINFO);
-                byte[] temp = data.getByteArrayExtra(BorderChangeActivity.EXTRA_RESUTL_IMAGE);
-                mQrImageBitmap = BitmapFactory.decodeByteArray(temp, 0, temp.length);
+                byte[] imageBytes = data.getByteArrayExtra(BorderChangeActivity.EXTRA_RESUTL_IMAGE);
+                mQrImageBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 mEncodeImageView.setImageBitmap(mQrImageBitmap);
             } else if (requestCode == 16432) {
                 if (null != data) {
@@ -790,12 +788,11 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
                     if (type >= 0) {
                         if (type == 0) {
                             boolean isProductFormat = isProductOrIsbn();
-                            Bitmap temQrBitmap = mQrImageBitmap;
                             Debugs.e(
                                     "STAR",
                                     "AAA:" + mQrImageBitmap.getWidth() + ":height:"
                                             + mQrImageBitmap.getHeight());
-                            Bitmap titleQrBitmap = UrlGet.createLogoAndTitleBitmap(mContext, temQrBitmap,
+                            Bitmap titleQrBitmap = UrlGet.createLogoAndTitleBitmap(mContext, mQrImageBitmap,
                                     mTitleEditText.getText().toString().trim(), isProductFormat);
                             UrlGet.saveImg(mContext, titleQrBitmap, true);
                         } else {
