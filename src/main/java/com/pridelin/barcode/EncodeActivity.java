@@ -325,15 +325,15 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
                 // are removed before measuring. If the title is too wide, it is cut to the longest
                 // prefix that fits. setText runs this watcher again, and the second pass finds the
                 // text fits and does nothing.
-                String ss = s.toString().replaceAll("\r\n", "");
-                ss = ss.replaceAll("\n", "");
+                String title = s.toString().replaceAll("\r\n", "");
+                title = title.replaceAll("\n", "");
                 int textWidth = getResources().getDimensionPixelSize(R.dimen.encode_img_big);
-                if (UrlGet.stringOutOfWidth(mTitleEditText, ss.toString(), textWidth)) {
-                    int temp = ss.length();
-                    for (int i = temp - 1; i < temp; i--) {
-                        CharSequence ttt = ss.subSequence(0, i);
-                        if (!UrlGet.stringOutOfWidth(mTitleEditText, ttt.toString(), textWidth)) {
-                            mTitleEditText.setText(ttt);
+                if (UrlGet.stringOutOfWidth(mTitleEditText, title, textWidth)) {
+                    int length = title.length();
+                    for (int i = length - 1; i < length; i--) {
+                        CharSequence prefix = title.subSequence(0, i);
+                        if (!UrlGet.stringOutOfWidth(mTitleEditText, prefix.toString(), textWidth)) {
+                            mTitleEditText.setText(prefix);
                             mTitleEditText.setSelection(i);
                             break;
                         }
@@ -363,11 +363,11 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
                 // Product barcodes are not square, so the view height keeps the bitmap's aspect
                 // ratio at the display width. For example, a 400x200 bitmap shown 300 px wide gets
                 // a height of 150.
-                RelativeLayout.LayoutParams imRelativeLayout = (RelativeLayout.LayoutParams) mEncodeImageView
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mEncodeImageView
                         .getLayoutParams();
-                imRelativeLayout.height = (int) (mQrImageBitmap.getHeight() * imgWidth * 1f / mQrImageBitmap
+                layoutParams.height = (int) (mQrImageBitmap.getHeight() * imgWidth * 1f / mQrImageBitmap
                         .getWidth());
-                mEncodeImageView.setLayoutParams(imRelativeLayout);
+                mEncodeImageView.setLayoutParams(layoutParams);
             }
         }
         // Setting the text passes it through the width watcher, so a stored title that is too wide
@@ -471,11 +471,11 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
                 mBottomContainer.setVisibility(View.VISIBLE);
                 mTopContainer.setVisibility(View.VISIBLE);
                 mTitleEditText.setVisibility(View.VISIBLE);
-                Animation disAppearAnimation = AnimationUtils.loadAnimation(mContext, R.anim.appear);
-                mBottomContainer.startAnimation(disAppearAnimation);
-                mTopContainer.startAnimation(disAppearAnimation);
+                Animation appearAnimation = AnimationUtils.loadAnimation(mContext, R.anim.appear);
+                mBottomContainer.startAnimation(appearAnimation);
+                mTopContainer.startAnimation(appearAnimation);
                 if (bTitleAnimate) {
-                    mTitleEditText.startAnimation(disAppearAnimation);
+                    mTitleEditText.startAnimation(appearAnimation);
                 }
             }
         } else {
@@ -661,9 +661,9 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
             if (TextUtils.isEmpty(mBarInfo.addtionString)) {
                 AdditonInfo additonInfo = new AdditonInfo();
                 additonInfo.titleString = mTitleString;
-                long addtionString = mDbFun.addAddtion(mContext, additonInfo);
-                mBarInfo.addtionString = String.valueOf(addtionString);
-                mDbFun.updateItemOfAddion(mBarInfo, addtionString);
+                long addtionId = mDbFun.addAddtion(mContext, additonInfo);
+                mBarInfo.addtionString = String.valueOf(addtionId);
+                mDbFun.updateItemOfAddion(mBarInfo, addtionId);
             } else {
                 mAdditonInfo.titleString = mTitleString;
                 mDbFun.updateAddtion(mContext, mAdditonInfo, mBarInfo.addtionString);
