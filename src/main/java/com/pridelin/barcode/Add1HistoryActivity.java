@@ -46,6 +46,7 @@ import com.pridelin.barcode.ctrl.QuickAction;
 import com.pridelin.barcode.ctrl.UrlGet;
 import com.pridelin.barcode.db.DbFun;
 import com.pridelin.barcode.dialog.CtrlDialog;
+import com.pridelin.barcode.dialog.MoreTypeDlg;
 import com.pridelin.barcode.member.BarInfo;
 import com.pridelin.barcode.ui.detail.DetailActivity;
 
@@ -69,7 +70,7 @@ public class Add1HistoryActivity extends BaseActivity implements OnClickListener
 	private final static int SEL_WIFI = 3;
 	private final static int SEL_CONTACT = 4;
 	private final static int RESULT_CROPPHOTO = 104;
-	private final boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+	private final boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	private Activity mContext;
 	private NoteManage mNoteManage;
 	private BarcodeManage mBarcodeManage;
@@ -198,7 +199,7 @@ public class Add1HistoryActivity extends BaseActivity implements OnClickListener
 				Intent in=getIntent();
 				if(in!=null)
 				{
-					mOrgInfo =(BarInfo)in.getParcelableExtra(EXTRA_VALUE);
+					mOrgInfo =in.getParcelableExtra(EXTRA_VALUE);
 					if(mOrgInfo!=null)
 						mSelecttype=SEL_NOTE;
 				}
@@ -251,7 +252,7 @@ public class Add1HistoryActivity extends BaseActivity implements OnClickListener
 				{
 					String	text=intent.getStringExtra(Intent.EXTRA_TEXT);
 					orignString=(!TextUtils.isEmpty(text))?text:orignString;
-					BaseTypeManage baseTypeManage=showSelType(0,false);
+					BaseTypeManage baseTypeManage=showSelType(SEL_NOTE,false);
 					baseTypeManage.restoreValue(orignString);
 					baseTypeManage.addTextWatchListener();
 				}
@@ -323,8 +324,8 @@ public class Add1HistoryActivity extends BaseActivity implements OnClickListener
 				{
 					// Any other shared type is treated as an image stream. It is cropped, and the
 					// result is decoded in onActivityResult.
-					Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
-					showSelType(0,false);
+					Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+					showSelType(SEL_NOTE,false);
 					if(uri!=null)
 					{
 						cropPhoto(uri);
@@ -607,10 +608,10 @@ public class Add1HistoryActivity extends BaseActivity implements OnClickListener
 			case RESULT_CROPPHOTO:
 					if(data==null)
 						return;
-					Bitmap bitmap = data.getExtras() == null ? null : (Bitmap) data.getExtras().getParcelable("data");
+					Bitmap bitmap = data.getExtras() == null ? null : data.getExtras().getParcelable("data");
 					// From API 11 the plain execute() runs tasks one at a time on a shared serial
 					// executor, so the pool executor is chosen instead.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						mDecodeAsync=new DecodeAsync();
 						mDecodeAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bitmap );
 					} else {
@@ -620,7 +621,7 @@ public class Add1HistoryActivity extends BaseActivity implements OnClickListener
 				break;
 			case REQUEST_CONTACT_TYPE:
 				ContactManage contactManage = (ContactManage) getBaseTypeManage(SEL_CONTACT);
-				int type = data.getIntExtra("extra_other", -1);
+				int type = data.getIntExtra(MoreTypeDlg.EXTRA_OTHERS, -1);
 				contactManage.buildLayout(type, "", "", "",true);
 				break;
 			default:
@@ -683,7 +684,7 @@ public class Add1HistoryActivity extends BaseActivity implements OnClickListener
 		int marginTop = getResources().getDimensionPixelOffset(R.dimen.history_pop_margin);
 		qa.setMarginTop(-marginTop);
 		qa.setWidth(getResources().getDimensionPixelOffset(R.dimen.history_qa_more));
-		qa.setAnimStyle(4);
+		qa.setAnimStyle(QuickAction.ANIM_AUTO);
 		ActionItem noteItem = new ActionItem();
 		noteItem.setTitle(getString(R.string.note));
 		// Handler for clicking action item
@@ -752,7 +753,7 @@ public class Add1HistoryActivity extends BaseActivity implements OnClickListener
 		int marginTop = getResources().getDimensionPixelOffset(R.dimen.history_pop_margin);
 		qa.setMarginTop(-marginTop);
 		qa.setWidth(getResources().getDimensionPixelOffset(R.dimen.history_qa_more));
-		qa.setAnimStyle(4);
+		qa.setAnimStyle(QuickAction.ANIM_AUTO);
 
 		ActionItem shareItem = new ActionItem();
 		shareItem.setTitle(getString(R.string.share_app));
