@@ -295,22 +295,22 @@ public class Add1HistoryActivity extends BaseActivity implements OnClickListener
 						contactManage.mNameEditText.setText(nameString);
 						// contact edit types: 0 phone, 1 organization, 2 address, 3 email
 						if(!TextUtils.isEmpty(emailString))
-							contactManage.buildLayout( 3, "", "", "", false);
+							contactManage.buildLayout(contactManage.CONTACT_TYPE_MAIL, "", "", "", false);
 						if(!TextUtils.isEmpty(addressString))
-							contactManage.buildLayout( 2, "", "", "", false);
+							contactManage.buildLayout(contactManage.CONTACT_TYPE_ADR, "", "", "", false);
 						if(!TextUtils.isEmpty(orgString))
-							contactManage.buildLayout( 1, "", "", "", false);
+							contactManage.buildLayout(contactManage.CONTACT_TYPE_CMP, "", "", "", false);
 						// Rows for email, address and organization are added above. The phone
 						// value is written only into a type 0 row that already exists.
 						for(ChildInfo childInfo:contactManage.mChildInfos)
 						{
-							if(childInfo.contacttype==0&&!TextUtils.isEmpty(phoneString))
+							if(childInfo.contacttype==contactManage.CONTACT_TYPE_PHONE&&!TextUtils.isEmpty(phoneString))
 									((EditText)childInfo.childView.findViewById(R.id.type_normal_value)).setText(phoneString);
-							if(childInfo.contacttype==3&&!TextUtils.isEmpty(emailString))
+							if(childInfo.contacttype==contactManage.CONTACT_TYPE_MAIL&&!TextUtils.isEmpty(emailString))
 								((EditText)childInfo.childView.findViewById(R.id.type_normal_value)).setText(emailString);
-							if(childInfo.contacttype==2&&!TextUtils.isEmpty(addressString))
+							if(childInfo.contacttype==contactManage.CONTACT_TYPE_ADR&&!TextUtils.isEmpty(addressString))
 								((EditText)childInfo.childView.findViewById(R.id.type_normal_value)).setText(addressString);
-							if(childInfo.contacttype==1&&!TextUtils.isEmpty(orgString))
+							if(childInfo.contacttype==contactManage.CONTACT_TYPE_CMP&&!TextUtils.isEmpty(orgString))
 								((EditText)childInfo.childView.findViewById(R.id.type_cmp_name)).setText(orgString);
 						}
 						onClickConfirm();
