@@ -1,5 +1,6 @@
 package com.pridelin.barcode;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -61,7 +62,7 @@ public class MainShareActivity extends BaseActivity implements
     public final int RESULT_CROPPHOTO = 104;
 
 
-    public final boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+    public final boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
     public String mPicSavePath;
     public Toast mToast;
@@ -108,9 +109,9 @@ public class MainShareActivity extends BaseActivity implements
 
         myApplication = MyApplication.getInstance();
         mContext = this;
-        // 0 is Activity.RESULT_CANCELED. Nothing in this class sets another result, so callers
-        // started through launch() always see a cancel.
-        setResult(0);
+        // Nothing in this class sets another result, so callers started through launch() always
+        // see a cancel.
+        setResult(RESULT_CANCELED);
         setContentView(R.layout.mainshareactivity);
 
         mPicSavePath = MyTool.getCropPicPath();
@@ -171,7 +172,7 @@ public class MainShareActivity extends BaseActivity implements
                 baseTypeManage.restoreValue(sharedText);
                 baseTypeManage.addTextWatchListener();
             } else {
-                Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 showSelType(SEL_NOTE, false);
                 if (uri != null) {
                     cropPhoto(uri);
@@ -408,7 +409,7 @@ public class MainShareActivity extends BaseActivity implements
                     Debugs.e(TAG, "RESULT_CROPPHOTO");
                     // From API 11 on, the thread pool executor keeps this decode from queuing
                     // behind other AsyncTasks on the serial executor.
-                    if(Build.VERSION.SDK_INT >= 11) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         mDecodeAsync = new DecodeAsync();
                         mDecodeAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
@@ -534,7 +535,7 @@ public class MainShareActivity extends BaseActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new MyPermissionUtil(MainShareActivity.this, null).requestPermission("android.permission.CAMERA");
+                new MyPermissionUtil(MainShareActivity.this, null).requestPermission(Manifest.permission.CAMERA);
                 showOriToast(getString(R.string.decode_failed));
             }
             // The crop file is removed whichever branch ran.
