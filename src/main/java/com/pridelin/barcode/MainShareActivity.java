@@ -261,8 +261,7 @@ public class MainShareActivity extends BaseActivity implements
     }
 
     private Uri getCropImageUri() {
-        Uri photoUri = Uri.fromFile(new File(MyTool.getSavePath(),"barcode_crop.jpg"));
-        return photoUri;
+        return Uri.fromFile(new File(MyTool.getSavePath(),"barcode_crop.jpg"));
     }
     @Override
     public void onClick(View view) {
@@ -291,8 +290,8 @@ public class MainShareActivity extends BaseActivity implements
     public void onClickConfirm() {
         // mSelecttype only ever holds SEL_NOTE, which is also its default 0, so getBaseTypeManage
         // returns the note manager here.
-        BaseTypeManage mManage = getBaseTypeManage(mSelecttype);
-        BarInfo barinfo = mManage.saveResult(mDbFun, mOrgInfo);
+        BaseTypeManage manage = getBaseTypeManage(mSelecttype);
+        BarInfo barinfo = manage.saveResult(mDbFun, mOrgInfo);
         // Outside share mode, a successful save records the type and clears any pending draft:
         // share_add_value becomes empty and share_addbacktype becomes -1.
         if (!mbSenderMode && barinfo != null) {
@@ -357,7 +356,7 @@ public class MainShareActivity extends BaseActivity implements
      * display text, while orgString keeps the raw decoded text. When the share_copy preference is
      * on, the display text is also copied to the clipboard.
      */
-    public static BarInfo decodeImg(Activity mContext, Bitmap bitmap, ImageScanner scanner) {
+    public static BarInfo decodeImg(Activity activity, Bitmap bitmap, ImageScanner scanner) {
 
         Debugs.e(TAG, "decodeImg");
 
@@ -368,19 +367,19 @@ public class MainShareActivity extends BaseActivity implements
             Debugs.e(TAG, "decode img successed");
 
             Log.i("zx", "zxResult: " + zxResult.getText());
-            ResultHandler mResultHandler = ResultHandlerFactory
-                    .makeResultHandler(mContext, zxResult);
-            CharSequence result = mResultHandler.getDisplayContents();
+            ResultHandler resultHandler = ResultHandlerFactory
+                    .makeResultHandler(activity, zxResult);
+            CharSequence result = resultHandler.getDisplayContents();
 
             BarInfo barinfo = new BarInfo();
             barinfo.barcodeString = result.toString();
-            barinfo.typeString = mResultHandler.getType().toString();
+            barinfo.typeString = resultHandler.getType().toString();
             barinfo.formatTypeString = zxResult.getBarcodeFormat().toString();
             barinfo.time = System.currentTimeMillis();
             barinfo.orgString = zxResult.getText();
             Debugs.e(TAG, "org text:" + zxResult.getText());
-            if (MyTool.getShareBoolean(mContext, "share_copy", false)) {
-                UrlGet.ClipToBoard(mContext, barinfo.barcodeString);
+            if (MyTool.getShareBoolean(activity, "share_copy", false)) {
+                UrlGet.ClipToBoard(activity, barinfo.barcodeString);
             }
             return barinfo;
         } else {
