@@ -312,7 +312,7 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
             // The previous mQrInfo is passed back in, and the result replaces it. mQrInfo may be
             // null if nothing was produced.
             mQrInfo = EncodeActivity.generateEncodeImg(mContext,
-                    400, mBarInfo, additonInfo, true, false, mQrInfo);
+                    EncodeActivity.QR_IMG_WIDTH, mBarInfo, additonInfo, true, false, mQrInfo);
             Bitmap  qrBitmap = mQrInfo == null ? null : mQrInfo.qrBitmap;
             Bitmap logoBitmap = null;
         	if(!TextUtils.isEmpty(mAdditonInfo.logoString)){
@@ -325,7 +325,7 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
         	}
             
             // The logo, if present, is combined with the code image at 104 by 104.
-            Bitmap returnBitmap = UrlGet.combinBitmap(qrBitmap, logoBitmap, 104, 104, bHasLogo);
+            Bitmap returnBitmap = UrlGet.combinBitmap(qrBitmap, logoBitmap, EncodeActivity.QR_IMG_ICON, EncodeActivity.QR_IMG_ICON, bHasLogo);
 
             return returnBitmap;
         }
@@ -411,8 +411,8 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
             mbDefaultMode = retainInfo.bMode;
         } else {
             Intent intent = getIntent();
-            mBarInfo = (BarInfo)intent.getParcelableExtra(EXTRA_BARINFO);
-            mAdditonInfo = (AdditonInfo)intent.getParcelableExtra(EXTRA_ADDTION);
+            mBarInfo = intent.getParcelableExtra(EXTRA_BARINFO);
+            mAdditonInfo = intent.getParcelableExtra(EXTRA_ADDTION);
             // On a first start the preview comes from EncodeActivity's static bitmap, not from the
             // intent extras.
             mEncodeBitmap = EncodeActivity.mQrImageBitmap;
@@ -449,8 +449,8 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
         // A value of 0 means unset. Background falls back to white, foreground to black, and pt
         // and jb to the effective foreground. For example, with fg=0 and pt=0, both swatches show
         // 0xff000000.
-        int bgColor = additionInfo.backGoundColor == 0 ? 0xffffffff : additionInfo.backGoundColor;
-        int fgColor = additionInfo.forgourndColor == 0 ? 0xff000000 : additionInfo.forgourndColor;
+        int bgColor = additionInfo.backGoundColor == 0 ? Color.WHITE : additionInfo.backGoundColor;
+        int fgColor = additionInfo.forgourndColor == 0 ? Color.BLACK : additionInfo.forgourndColor;
         int ptColor = additionInfo.ptColor == 0 ? fgColor : additionInfo.ptColor;
         int jbColor = additionInfo.jbColor == 0 ? fgColor : additionInfo.jbColor;
 
@@ -596,7 +596,7 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
         // 5654 must match the request code used when launching ColorSelectRGBActvity. A missing
         // extra yields 0, which acts as a reset.
         if (resultCode == RESULT_OK && requestCode == 5654 && data != null) {
-            int color = data.getIntExtra("select_color_result", 0);
+            int color = data.getIntExtra(ColorSelectRGBActvity.RESULT_COLOR, 0);
             // Like a swatch: the colour is stored, the swatches are repainted and one encode runs.
             setColor(color);
         }
