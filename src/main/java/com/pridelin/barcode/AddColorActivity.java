@@ -155,8 +155,8 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void bindView() {
-        Button mTabCancelButton = (Button)findViewById(R.id.addcolor_cancel);
-        mTabCancelButton.setOnClickListener(this);
+        Button cancelButton = (Button)findViewById(R.id.addcolor_cancel);
+        cancelButton.setOnClickListener(this);
         mLeftTabButton.setOnClickListener(this);
         mRightTabButton.setOnClickListener(this);
         mConfirmLayout.setOnClickListener( this);
@@ -325,9 +325,7 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
         	}
             
             // The logo, if present, is combined with the code image at 104 by 104.
-            Bitmap returnBitmap = UrlGet.combinBitmap(qrBitmap, logoBitmap, EncodeActivity.QR_IMG_ICON, EncodeActivity.QR_IMG_ICON, bHasLogo);
-
-            return returnBitmap;
+            return UrlGet.combinBitmap(qrBitmap, logoBitmap, EncodeActivity.QR_IMG_ICON, EncodeActivity.QR_IMG_ICON, bHasLogo);
         }
     }
 
@@ -354,31 +352,29 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
         // Reset is hidden when the field is unset (0) or already equals its default. The defaults
         // are black foreground, white background, and for pt and jb the stored foreground value.
         if (mode == 0) {
-            int tempNum = mAdditonInfo.forgourndColor;
-            if (tempNum == 0 || tempNum == Color.BLACK) {
+            int color = mAdditonInfo.forgourndColor;
+            if (color == 0 || color == Color.BLACK) {
                 mResetImageView.setVisibility(View.GONE);
             } else {
                 mResetImageView.setVisibility(View.VISIBLE);
             }
         } else if (mode == 1) {
-            int tempNum = mAdditonInfo.backGoundColor;
-            if (tempNum == 0 || tempNum == Color.WHITE) {
+            int color = mAdditonInfo.backGoundColor;
+            if (color == 0 || color == Color.WHITE) {
                 mResetImageView.setVisibility(View.GONE);
             } else {
                 mResetImageView.setVisibility(View.VISIBLE);
             }
         } else if (mode == 2) {
-            AdditonInfo tempAdditonInfo = mAdditonInfo;
-            int tempNum = tempAdditonInfo.ptColor;
-            if (tempNum == 0 || tempNum == tempAdditonInfo.forgourndColor) {
+            int color = mAdditonInfo.ptColor;
+            if (color == 0 || color == mAdditonInfo.forgourndColor) {
                 mResetImageView.setVisibility(View.GONE);
             } else {
                 mResetImageView.setVisibility(View.VISIBLE);
             }
         } else if (mode == 3) {
-            AdditonInfo tempAdditonInfo = mAdditonInfo;
-            int tempNum = tempAdditonInfo.jbColor;
-            if (tempNum == 0 || tempNum == tempAdditonInfo.forgourndColor) {
+            int color = mAdditonInfo.jbColor;
+            if (color == 0 || color == mAdditonInfo.forgourndColor) {
                 mResetImageView.setVisibility(View.GONE);
             } else {
                 mResetImageView.setVisibility(View.VISIBLE);
