@@ -76,7 +76,7 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
     public LinearLayout mFgContainer;
     public LinearLayout mPtContainer;
     public LinearLayout mJbContainer;
-    public int mbDefaultMode;
+    public int mColorMode;
     public BarInfo mBarInfo;
     public Bitmap mEncodeBitmap;
     public AdditonInfo mAdditonInfo;
@@ -164,7 +164,7 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
         mJbTabButton.setOnClickListener(this);
         mResetImageView.setOnClickListener(this);
         mColorCustomImageView.setOnClickListener(this);
-        // initDatas needs every view found above, and it sets mbDefaultMode before any tap can
+        // initDatas needs every view found above, and it sets mColorMode before any tap can
         // arrive.
         initDatas();
         // These are 16 fully opaque ARGB colors, all with alpha 0xff, offered by the picker.
@@ -191,16 +191,16 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
     @SuppressLint("NewApi")
 	private void setColor(int color) {
         mNoteImageView.setVisibility(View.GONE);
-        if (mbDefaultMode == 0) {
+        if (mColorMode == 0) {
             mAdditonInfo.forgourndColor = color;
-        } else if (mbDefaultMode == 1) {
+        } else if (mColorMode == 1) {
             mAdditonInfo.backGoundColor = color;
-        } else if (mbDefaultMode == 2) {
+        } else if (mColorMode == 2) {
             mAdditonInfo.ptColor = color;
-        } else if (mbDefaultMode == 3) {
+        } else if (mColorMode == 3) {
             mAdditonInfo.jbColor = color;
         }
-        setResetVisiable(mbDefaultMode);
+        setResetVisiable(mColorMode);
         setColorContainerColor(mAdditonInfo);
         // Only one encode runs at a time. While one is running, the colour is stored and the
         // swatches are repainted, and the new image is built once that encode finishes.
@@ -215,30 +215,29 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
             // From Honeycomb on, execute() runs tasks one after another, so the thread pool
             // executor is named to run in parallel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                mEncodeAsync = new EncodeAsync(color, mbDefaultMode, bShowProgress);
+                mEncodeAsync = new EncodeAsync(color, mColorMode, bShowProgress);
                 mEncodeAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             } else {
-                mEncodeAsync = new EncodeAsync(color, mbDefaultMode, bShowProgress);
+                mEncodeAsync = new EncodeAsync(color, mColorMode, bShowProgress);
                 mEncodeAsync.execute("");
             }
         } else {
-            mNextEncodeAsync = new EncodeAsync(color, mbDefaultMode, mBarInfo.orgString.length() > 140);
+            mNextEncodeAsync = new EncodeAsync(color, mColorMode, mBarInfo.orgString.length() > 140);
         }
     }
 
     /**
-     * Builds the preview bitmap for one colour change. cbDefaultColor holds the mode, not a
-     * colour.
+     * Builds the preview bitmap for one colour change.
      */
     public class EncodeAsync extends AsyncTask<String, Void, Bitmap> {
-        public int cbDefaultColor;
+        public int cColorMode;
         public int cTempColor;
         public boolean cbShowProgress = false;
 
         public EncodeAsync(int color, int mode, boolean bShowProgress) {
             // mode and color are stored so both the background and UI-thread steps write the same
             // field.
-            cbDefaultColor = mode;
+            cColorMode = mode;
             cTempColor = color;
             cbShowProgress = bShowProgress;
         }
@@ -254,13 +253,13 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
                 Debugs.e("star", "show result");
                 if (mNextEncodeAsync != null) {
                     // a colour picked during this encode is newer and stays stored
-                } else if (cbDefaultColor == 0) {
+                } else if (cColorMode == 0) {
                     mAdditonInfo.forgourndColor = cTempColor;
-                } else if (cbDefaultColor == 1) {
+                } else if (cColorMode == 1) {
                     mAdditonInfo.backGoundColor = cTempColor;
-                } else if (cbDefaultColor == 2) {
+                } else if (cColorMode == 2) {
                     mAdditonInfo.ptColor = cTempColor;
-                } else if (cbDefaultColor == 3) {
+                } else if (cColorMode == 3) {
                     mAdditonInfo.jbColor = cTempColor;
                 }
             }
@@ -300,13 +299,13 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
             // This is the same object as mAdditonInfo, not a copy, so the colour is written into
             // the activity's data from the worker thread.
             AdditonInfo additonInfo = mAdditonInfo;
-            if (cbDefaultColor == 0) {
+            if (cColorMode == 0) {
                 additonInfo.forgourndColor = cTempColor;
-            } else if (cbDefaultColor == 1) {
+            } else if (cColorMode == 1) {
                 additonInfo.backGoundColor = cTempColor;
-            } else if (cbDefaultColor == 2) {
+            } else if (cColorMode == 2) {
                 additonInfo.ptColor = cTempColor;
-            } else if (cbDefaultColor == 3) {
+            } else if (cColorMode == 3) {
                 additonInfo.jbColor = cTempColor;
             }
             // The previous mQrInfo is passed back in, and the result replaces it. mQrInfo may be
@@ -330,7 +329,7 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
     }
 
 	private void setMode(int mode) {
-        mbDefaultMode = mode;
+        mColorMode = mode;
 
         mLeftTabButton.setBackgroundResource(R.drawable.addicon_tabnormal_btn);
         mRightTabButton.setBackgroundResource(R.drawable.addicon_tabnormal_btn);
@@ -395,7 +394,7 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initDatas() {
-        mbDefaultMode = 0;
+        mColorMode = 0;
         // Retained state takes priority over the intent, so a rotation keeps the edited colours
         // and the current tab.
         if (getLastCustomNonConfigurationInstance() != null) {
@@ -404,7 +403,7 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
             mAdditonInfo = retainInfo.additionInfo;
             mEncodeBitmap = retainInfo.qrbitmap;
             mbChange = retainInfo.bChange;
-            mbDefaultMode = retainInfo.bMode;
+            mColorMode = retainInfo.bMode;
         } else {
             Intent intent = getIntent();
             mBarInfo = intent.getParcelableExtra(EXTRA_BARINFO);
@@ -418,7 +417,7 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
         }
         setColorContainerColor(mAdditonInfo);
         mEncodeImageView.setImageBitmap(mEncodeBitmap);
-        setMode(mbDefaultMode);
+        setMode(mColorMode);
         LinearLayout.LayoutParams linearParams;
         mIsBarcode = false;
         // Product barcodes have no pt or jb colours, so those tabs are hidden. In landscape, the
@@ -518,17 +517,17 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
             int defaultColor = 0;
             // The picker starts from the colour shown now, using the same fallbacks as
             // setColorContainerColor.
-            if (mbDefaultMode == 0) {
+            if (mColorMode == 0) {
                 defaultColor = mAdditonInfo.forgourndColor;
                 if (defaultColor == 0) {
                     defaultColor = Color.BLACK;
                 }
-            } else if (mbDefaultMode == 1) {
+            } else if (mColorMode == 1) {
                 defaultColor = mAdditonInfo.backGoundColor;
                 if (defaultColor == 0) {
                     defaultColor = Color.WHITE;
                 }
-            } else if (mbDefaultMode == 2) {
+            } else if (mColorMode == 2) {
                 int backDefault = mAdditonInfo.forgourndColor;
                 if (backDefault == 0) {
                     backDefault = Color.BLACK;
@@ -537,7 +536,7 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
                 if (defaultColor == 0) {
                     defaultColor = backDefault;
                 }
-            } else if (mbDefaultMode == 3) {
+            } else if (mColorMode == 3) {
                 int backDefault = mAdditonInfo.forgourndColor;
                 if (backDefault == 0) {
                     backDefault = Color.BLACK;
@@ -568,7 +567,7 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
         retainInfo.barInfo = mBarInfo;
         retainInfo.qrbitmap = mEncodeBitmap;
         retainInfo.bChange = mbChange;
-        retainInfo.bMode = mbDefaultMode;
+        retainInfo.bMode = mColorMode;
         return retainInfo;
     }
 
