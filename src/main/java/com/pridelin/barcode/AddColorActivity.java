@@ -295,7 +295,7 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public Bitmap doInBackground(String... params) {
-        	boolean bHasLogo = false; 
+        	boolean customLogo = false; 
             // This is the same object as mAdditonInfo, not a copy, so the colour is written into
             // the activity's data from the worker thread.
             AdditonInfo additonInfo = mAdditonInfo;
@@ -316,15 +316,15 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
             Bitmap logoBitmap = null;
         	if(!TextUtils.isEmpty(mAdditonInfo.logoString)){
         		logoBitmap = UrlGet.getImage(mContext, mAdditonInfo.logoString);
-                // bHasLogo is true only when logoString is made of digits alone. Any other
+                // customLogo is true only when logoString is made of digits alone. Any other
                 // non-empty value still loads an image.
                 if (TextUtils.isDigitsOnly(mAdditonInfo.logoString)) {
-                	bHasLogo = true;
+                	customLogo = true;
                 }
         	}
             
             // The logo, if present, is combined with the code image at 104 by 104.
-            return UrlGet.combinBitmap(qrBitmap, logoBitmap, EncodeActivity.QR_IMG_ICON, EncodeActivity.QR_IMG_ICON, bHasLogo);
+            return UrlGet.combinBitmap(qrBitmap, logoBitmap, EncodeActivity.QR_IMG_ICON, EncodeActivity.QR_IMG_ICON, customLogo);
         }
     }
 

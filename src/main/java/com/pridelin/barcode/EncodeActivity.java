@@ -388,8 +388,8 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
     private void createLogoQrImage() {
         Bitmap logoBitmap = UrlGet.getImage(mContext, mAdditonInfo.logoString);
         // A logo name made only of digits is passed as the flag to combinBitmap.
-        boolean isQQlogo = TextUtils.isDigitsOnly(mAdditonInfo.logoString);
-        mQrImageBitmap = UrlGet.combinBitmap(mQrImageBitmap, logoBitmap, QR_IMG_ICON, QR_IMG_ICON, isQQlogo);
+        boolean customLogo = TextUtils.isDigitsOnly(mAdditonInfo.logoString);
+        mQrImageBitmap = UrlGet.combinBitmap(mQrImageBitmap, logoBitmap, QR_IMG_ICON, QR_IMG_ICON, customLogo);
     }
 
     /**
