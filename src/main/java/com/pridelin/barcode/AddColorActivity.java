@@ -390,7 +390,7 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
         public Bitmap qrbitmap;
         public AdditonInfo additionInfo;
         public boolean bChange;
-        public int bMode;
+        public int colorMode;
     }
 
     private void initDatas() {
@@ -403,7 +403,7 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
             mAdditonInfo = retainInfo.additionInfo;
             mEncodeBitmap = retainInfo.qrbitmap;
             mbChange = retainInfo.bChange;
-            mColorMode = retainInfo.bMode;
+            mColorMode = retainInfo.colorMode;
         } else {
             Intent intent = getIntent();
             mBarInfo = intent.getParcelableExtra(EXTRA_BARINFO);
@@ -528,22 +528,22 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
                     defaultColor = Color.WHITE;
                 }
             } else if (mColorMode == 2) {
-                int backDefault = mAdditonInfo.forgourndColor;
-                if (backDefault == 0) {
-                    backDefault = Color.BLACK;
+                int fgColor = mAdditonInfo.forgourndColor;
+                if (fgColor == 0) {
+                    fgColor = Color.BLACK;
                 }
                 defaultColor = mAdditonInfo.ptColor;
                 if (defaultColor == 0) {
-                    defaultColor = backDefault;
+                    defaultColor = fgColor;
                 }
             } else if (mColorMode == 3) {
-                int backDefault = mAdditonInfo.forgourndColor;
-                if (backDefault == 0) {
-                    backDefault = Color.BLACK;
+                int fgColor = mAdditonInfo.forgourndColor;
+                if (fgColor == 0) {
+                    fgColor = Color.BLACK;
                 }
                 defaultColor = mAdditonInfo.jbColor;
                 if (defaultColor == 0) {
-                    defaultColor = backDefault;
+                    defaultColor = fgColor;
                 }
             }
             // 5654: 选色请求码
@@ -567,7 +567,7 @@ public class AddColorActivity extends BaseActivity implements View.OnClickListen
         retainInfo.barInfo = mBarInfo;
         retainInfo.qrbitmap = mEncodeBitmap;
         retainInfo.bChange = mbChange;
-        retainInfo.bMode = mColorMode;
+        retainInfo.colorMode = mColorMode;
         return retainInfo;
     }
 
