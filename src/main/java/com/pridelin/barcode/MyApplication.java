@@ -31,6 +31,7 @@ import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.analytics.MobclickAgent;
+import com.pridelin.barcode.base.utils.CommonPrefs;
 import com.pridelin.barcode.base.utils.MyUtil;
 import com.pridelin.barcode.ctrl.Debugs;
 import com.pridelin.barcode.helper.DeviceHelper;
@@ -184,11 +185,11 @@ public class MyApplication extends MultiDexApplication {
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
 		//配置读取超时时间，单位毫秒
-		builder.readTimeout(30000L, TimeUnit.MILLISECONDS);
+		builder.readTimeout(CommonPrefs.DEFAULT_MILLISECONDS, TimeUnit.MILLISECONDS);
 		//配置写入超时时间，单位毫秒
-		builder.writeTimeout(30000L, TimeUnit.MILLISECONDS);
+		builder.writeTimeout(CommonPrefs.DEFAULT_MILLISECONDS, TimeUnit.MILLISECONDS);
 		//配置连接超时时间，单位毫秒
-		builder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+		builder.connectTimeout(CommonPrefs.DEFAULT_MILLISECONDS, TimeUnit.MILLISECONDS);
 
 		//使用数据库保持cookie
 		builder.cookieJar(new CookieJarImpl(new DBCookieStore(this)));
@@ -199,7 +200,7 @@ public class MyApplication extends MultiDexApplication {
 				.setOkHttpClient(builder.build())
 				.setCacheMode(CacheMode.NO_CACHE)	//设置缓存模式
 				.setCacheTime(-1)	//缓存时间
-				.setRetryCount(0)							//设置网络请求重试次数
+				.setRetryCount(CommonPrefs.DEFAULT_RETRY_COUNT)						//设置网络请求重试次数
 				.addCommonHeaders(headers);					//设置请求的全局公共头
 	}
 
