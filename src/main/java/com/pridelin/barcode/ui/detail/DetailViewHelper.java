@@ -290,7 +290,7 @@ public class DetailViewHelper {
 		if (!(resultHandler instanceof WifiResultHandler)) {
 			return null;
 		}
-		ParsedResult result = ((WifiResultHandler) resultHandler).getResult();
+		ParsedResult result = resultHandler.getResult();
 		if (!(result instanceof WifiParsedResult)) {
 			return null;
 		}
@@ -317,7 +317,7 @@ public class DetailViewHelper {
 		if (!(resultHandler instanceof SMSResultHandler)) {
 			return null;
 		}
-		ParsedResult result = ((SMSResultHandler) resultHandler).getResult();
+		ParsedResult result = resultHandler.getResult();
 		if (!(result instanceof SMSParsedResult)) {
 			return null;
 		}
@@ -343,7 +343,7 @@ public class DetailViewHelper {
 		if (!(resultHandler instanceof AddressBookResultHandler)) {
 			return null;
 		}
-		ParsedResult result = ((AddressBookResultHandler) resultHandler).getResult();
+		ParsedResult result = resultHandler.getResult();
 		if (!(result instanceof AddressBookParsedResult)) {
 			return null;
 		}
