@@ -59,6 +59,7 @@ import com.qq.e.comm.util.AdError;
 import com.umeng.analytics.MobclickAgent;
 import com.pridelin.barcode.Add1HistoryActivity;
 import com.pridelin.barcode.BaseActivity;
+import com.pridelin.barcode.BuildConfig;
 import com.pridelin.barcode.CaptureActivityNew;
 import com.pridelin.barcode.EncodeActivity;
 import com.pridelin.barcode.R;
@@ -781,7 +782,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             JsonObject mJsonObject = new JsonObject();
             mJsonObject.addProperty("udid", mDeviceHelper.getUdid(mSecurityHelper, this));
             mJsonObject.addProperty("viewType", 4);
-            mJsonObject.addProperty("version", 40);
+            mJsonObject.addProperty("version", BuildConfig.VERSION_CODE);
             mJsonObject.addProperty("product", "");
             mJsonObject.addProperty("", mDeviceHelper.getLocalIP(this));
             String requestInfo = mJsonObject.toString();
