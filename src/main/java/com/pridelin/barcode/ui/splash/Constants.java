@@ -25,8 +25,8 @@ public class Constants {
 
     public static UpdateBean mUpdateBean;
 
-    public static void setUpdateBean(UpdateBean mUpdateBean) {
-        Constants.mUpdateBean = mUpdateBean;
+    public static void setUpdateBean(UpdateBean updateBean) {
+        Constants.mUpdateBean = updateBean;
     }
 
     /**

@@ -100,14 +100,14 @@ public class SplashActivity extends BaseActivity implements SplashADListener, We
             @Override
             public void onSuccess(String response) {
                 // A body that fails to parse skips ads rather than leaving the splash on screen.
-                UpdateBean mUpdateBean = GsonUtils.parseJSON(response, UpdateBean.class);
-                if (mUpdateBean == null) {
+                UpdateBean updateBean = GsonUtils.parseJSON(response, UpdateBean.class);
+                if (updateBean == null) {
                     MyLogUtil.e("SplashActivity mUpdateBean is null !");
                     goToMainActivity();
                     return;
                 }
-                Constants.setUpdateBean(mUpdateBean);
-                switch (mUpdateBean.getAdType()) {
+                Constants.setUpdateBean(updateBean);
+                switch (updateBean.getAdType()) {
                     case 0:
                         goToMainActivity();
                         break;
