@@ -254,11 +254,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void run() {
                 initBannerMine();
-                UpdateBean mUpdateBean = Constants.getUpdateBean();
-                if (mUpdateBean == null) {
+                UpdateBean updateBean = Constants.getUpdateBean();
+                if (updateBean == null) {
                     return;
                 }
-                switch (mUpdateBean.getAdType()) {
+                switch (updateBean.getAdType()) {
 
                     case 1:
                         loadBannerAdGdt();
@@ -552,8 +552,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.llShare:
                 String title = DetailViewHelper.getShareTitle(DetailActivity.this, mBarInfo);
-                String per_share_content = UrlGet.CopyResult(mContext, mBarInfo, false);
-                UrlGet.shareIntent(this, title, per_share_content);
+                String shareContent = UrlGet.CopyResult(mContext, mBarInfo, false);
+                UrlGet.shareIntent(this, title, shareContent);
                 break;
         }
     }
@@ -1379,8 +1379,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     public static class DlgHanlder extends Handler {
         WeakReference<DetailActivity> mActivity;
 
-        public DlgHanlder(DetailActivity mActivity) {
-            this.mActivity = new WeakReference<DetailActivity>(mActivity);
+        public DlgHanlder(DetailActivity activity) {
+            this.mActivity = new WeakReference<DetailActivity>(activity);
         }
 
         @Override
