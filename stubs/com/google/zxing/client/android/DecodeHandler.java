@@ -1,5 +1,5 @@
-// Stand-in for the maker's modified ZXing client DecodeHandler: decodes a still picture with zxing core (the maker's
-// zbar scanner is a device library; its stand-in is accepted and not used).
+// Stand-in for the maker's modified ZXing client DecodeHandler: decodes a still picture with zxing core (the ZBar
+// scanner it takes is a native device library; its stand-in is accepted and not used).
 package com.google.zxing.client.android;
 
 import android.graphics.Bitmap;
