@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.common.tools.MyTool;
 import com.google.gson.Gson;
 import com.google.zxing.client.result.ParsedResultType;
+import com.pridelin.barcode.EncodeActivity;
 import com.pridelin.barcode.R;
 import com.pridelin.barcode.adapter.HistoryAdapter;
 import com.pridelin.barcode.member.BarInfo;
@@ -298,8 +299,8 @@ public class UrlGet {
 		if (drawable instanceof BitmapDrawable) {
 			return ((BitmapDrawable) drawable).getBitmap();
 		}
-		int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 104;
-		int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 104;
+		int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : EncodeActivity.QR_IMG_ICON;
+		int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : EncodeActivity.QR_IMG_ICON;
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		drawable.setBounds(0, 0, w, h);
