@@ -116,18 +116,18 @@ public class DbFun {
     }
 
     public BarInfo addHistory(Context context, BarInfo info,
-            BarInfo addtionInfo) {
+            BarInfo orgInfo) {
         synchronized (key) {
             BarInfo result = null;
 
             if (info != null) {
-                // A nonzero addtionInfo id makes info overwrite that existing row by id, with no
+                // A nonzero orgInfo id makes info overwrite that existing row by id, with no
                 // barcode lookup and no count change. The method returns here with info as the
                 // result.
-                if (addtionInfo != null && addtionInfo.id != 0) {
+                if (orgInfo != null && orgInfo.id != 0) {
                     Debugs.e("star", "orginfo copy");
-                    info.id = addtionInfo.id;
-                    info.addtionString = addtionInfo.addtionString;
+                    info.id = orgInfo.id;
+                    info.addtionString = orgInfo.addtionString;
                     updateItem(info);
                     return info;
                 }
