@@ -206,7 +206,7 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
         mBottomContainer = (LinearLayout) findViewById(R.id.bottom_container);
 
         ImageView borderchangeBtn = (ImageView) findViewById(R.id.encode_btn_borderchange);
-        ImageView titileBtn = (ImageView) findViewById(R.id.encode_btn_title);
+        ImageView titleBtn = (ImageView) findViewById(R.id.encode_btn_title);
         ImageView colorBtn = (ImageView) findViewById(R.id.encode_btn_color);
         ImageView logoBtn = (ImageView) findViewById(R.id.encode_btn_logo);
         ImageView shareBtn = (ImageView) findViewById(R.id.encode_btn_share);
@@ -214,23 +214,23 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
         LinearLayout back = (LinearLayout) findViewById(R.id.encode_back);
         if (EanHelper.isCorrectProductFormat(mBarInfo)) {
             borderchangeBtn.setVisibility(View.GONE);
-            titileBtn.setVisibility(View.VISIBLE);
+            titleBtn.setVisibility(View.VISIBLE);
         } else {
             borderchangeBtn.setVisibility(View.VISIBLE);
-            titileBtn.setVisibility(View.GONE);
+            titleBtn.setVisibility(View.GONE);
         }
         mEncodeImageView = (ImageView) findViewById(R.id.encode_image);
 
         mEncodeFailedTextView = (TextView) findViewById(R.id.encode_failed);
 
         back.setOnClickListener(this);
-        titileBtn.setOnClickListener(this);
+        titleBtn.setOnClickListener(this);
         colorBtn.setOnClickListener(this);
         logoBtn.setOnClickListener(this);
         shareBtn.setOnClickListener(this);
         saveBtn.setOnClickListener(this);
         borderchangeBtn.setOnClickListener(this);
-        titileBtn.setOnLongClickListener(this);
+        titleBtn.setOnLongClickListener(this);
         colorBtn.setOnLongClickListener(this);
         logoBtn.setOnLongClickListener(this);
         shareBtn.setOnLongClickListener(this);
@@ -343,11 +343,11 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        TextView topTiltleView = (TextView) findViewById(R.id.encode_toptitle);
+        TextView topTitleView = (TextView) findViewById(R.id.encode_toptitle);
         if (isProductOrIsbn()) {
-            topTiltleView.setText(getString(R.string.barcode_title_show));
+            topTitleView.setText(getString(R.string.barcode_title_show));
         } else {
-            topTiltleView.setText(getString(R.string.qr_titile_show));
+            topTitleView.setText(getString(R.string.qr_titile_show));
         }
 
     }
@@ -395,7 +395,7 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
     /**
      * Share, save and the style buttons stay disabled until an image exists.
      */
-    private void setBottomEnable(Boolean enable) {
+    private void setBottomEnable(boolean enable) {
         int count = mBottomContainer.getChildCount();
         for (int i = 0; i < count; i++) {
             mBottomContainer.getChildAt(i).setEnabled(enable);
@@ -536,7 +536,7 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
         }
         QRCodeEncoder qrCodeEncoder = null;
         Bitmap qrBitmap;
-        int recternWidth;
+        int rectWidth;
         boolean bProductOrIsbn = false;
         // This intent is never started. It only carries the content, type and format to
         // QRCodeEncoder in the ENCODE extra layout.
@@ -596,13 +596,13 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
             }
             // 1D codes use a fixed inner width. QR codes fill the whole useWidth.
             if (bProductOrIsbn) {
-                recternWidth = 246;
+                rectWidth = 246;
             } else {
-                recternWidth = useWidth;
+                rectWidth = useWidth;
             }
 
             if (qrCodeEncoder == null) {
-                qrCodeEncoder = new QRCodeEncoder(context, intent, useWidth, recternWidth, false);
+                qrCodeEncoder = new QRCodeEncoder(context, intent, useWidth, rectWidth, false);
             }
             // With bHasIcon true, the logo is kept out of the encoder, and the caller draws it on
             // afterwards.
@@ -617,7 +617,7 @@ public class EncodeActivity extends BaseActivity implements View.OnClickListener
                     // canvas filled with the background colour bgColor.
                     qrBitmap = UrlGet.scaleBitmap(qrBitmap, QR_IMG_WIDTH);
                 } else {
-                    qrBitmap = UrlGet.createTargetQrBitmap(qrBitmap, useWidth, recternWidth, bgColor);
+                    qrBitmap = UrlGet.createTargetQrBitmap(qrBitmap, useWidth, rectWidth, bgColor);
                 }
             }
             if (null != qrBitmap) {
