@@ -350,9 +350,9 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
         }
         CustomLogoInfo removeInfo = null;
         for (int i = 0; i < mCustomArrayList.size(); i++) {
-            CustomLogoInfo temp = mCustomArrayList.get(i);
-            if (temp.nameString.equals(removeItem)) {
-                removeInfo = temp;
+            CustomLogoInfo info = mCustomArrayList.get(i);
+            if (info.nameString.equals(removeItem)) {
+                removeInfo = info;
                 break;
             }
         }
@@ -436,8 +436,8 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void selectImage() {
-        // Request code 137 must match the case in onActivityResult.
-        ImageSelectDialog.launch(mContext, 137);
+        // The request code must match the case in onActivityResult.
+        ImageSelectDialog.launch(mContext, ImageSelectDialog.REQUEST_PHOTO);
     }
 
     @Override
@@ -445,10 +445,10 @@ public class AddIconActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 137:
+                case ImageSelectDialog.REQUEST_PHOTO:
                     if (data != null) {
-                        // The picked image arrives as a Bitmap under "request_photo".
-                        Bitmap logoBitmap = data.getParcelableExtra("request_photo");
+                        // The picked image arrives as a Bitmap under RESULT_PHOTO.
+                        Bitmap logoBitmap = data.getParcelableExtra(ImageSelectDialog.RESULT_PHOTO);
                         Debugs.e("addicon", "icon:" + "width:" + logoBitmap.getWidth() + ";" + "height:" + logoBitmap.getHeight());
                         try {
                             String url = UrlGet.saveImage2(mContext, logoBitmap);
