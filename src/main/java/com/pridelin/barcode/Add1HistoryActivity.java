@@ -421,7 +421,7 @@ public class Add1HistoryActivity extends BaseActivity implements OnClickListener
 	}
 	private void saveIntent(BarInfo info,int value){
 		Intent in=new Intent();
-		in.putExtra("extra_addback", info);
+		in.putExtra(DetailActivity.EXTRA_ADDBACK, info);
 		setResult(RESULT_OK, in);
 	}
 	@Override
@@ -593,7 +593,7 @@ public class Add1HistoryActivity extends BaseActivity implements OnClickListener
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_APP:
-				String httpAdress = "market://details?id=" + data.getStringExtra("extra_app");
+				String httpAdress = "market://details?id=" + data.getStringExtra(AppListActivity.EXTRA_APP);
 				Debugs.e(TAG, "pack:" + httpAdress);
 				showSelType(SEL_NOTE,true);
 				String oldString = mNoteManage.getValue();

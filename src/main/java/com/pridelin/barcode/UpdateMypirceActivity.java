@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.pridelin.barcode.ctrl.Debugs;
 import com.pridelin.barcode.db.DbFun;
 import com.pridelin.barcode.member.BarInfo;
+import com.pridelin.barcode.ui.detail.DetailActivity;
 
 /**
  * Edits the name, own price and count of one item. It returns RESULT_OK with "extra_addback" only
@@ -183,7 +184,7 @@ public class UpdateMypirceActivity extends BaseActivity implements
 				mBarInfo.count = count;
 
 				Intent intent = new Intent();
-				intent.putExtra("extra_addback", mBarInfo);
+				intent.putExtra(DetailActivity.EXTRA_ADDBACK, mBarInfo);
 				// The result is set before the database write. Both use the same edited mBarInfo.
 				setResult(RESULT_OK, intent);
 				fun.updateItem(mBarInfo);
