@@ -1,5 +1,6 @@
 package com.pridelin.barcode.dialog;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.text.TextUtils;
@@ -65,7 +66,7 @@ public class BottomPopupWeb extends BasePopupWindow implements View.OnClickListe
             case R.id.tv_save_pic:
                 // The popup closes right away; saving continues in success or error once the
                 // permission result arrives.
-                mPermissionUtil.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+                mPermissionUtil.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 dismiss();
                 break;
         }
