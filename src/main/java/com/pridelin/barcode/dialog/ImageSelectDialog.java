@@ -318,7 +318,7 @@ public class ImageSelectDialog extends BaseActivity implements
 				}
 				Bundle extras = data.getExtras(); 
 				Bitmap photo = null;
-				photo = extras == null ? null : (Bitmap) extras.getParcelable("data"); 
+				photo = extras == null ? null : extras.getParcelable("data"); 
 				if(photo == null) {
 					finish();
 					return;
