@@ -86,7 +86,8 @@ public class ManualInputActivity extends BaseActivity implements
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
                 Debugs.e(TAG, "actionid:" + actionId);
-                // IME_NULL arrives with a KeyEvent when Enter comes from a hardware keyboard. One press can produce both this and IME_ACTION_DONE, and the
+                // IME_NULL arrives with a KeyEvent when Enter comes from a hardware keyboard. One
+                // press can produce both this and IME_ACTION_DONE, and the
                 // one-second gap makes sure only the first confirms. lasttime starts at 0, so the
                 // first action always passes.
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
