@@ -182,7 +182,7 @@ public class TotalPriceActivity extends BaseActivity implements View.OnClickList
 	 * Builds lines of the form "1. name  price×count", then a separator, then the total count, a
 	 * label and the total price. Returns "" when the adapter holds no list.
 	 */
-	private String getCopyText(boolean mbDefaultUseMyPriceEnable) {
+	private String getCopyText(boolean useMyPrice) {
 
 		ArrayList<BarInfo> arrayList = adapter.getData();
 
@@ -204,12 +204,12 @@ public class TotalPriceActivity extends BaseActivity implements View.OnClickList
 
 				// The counter i advances in the for-update, so it still advances when an item is
 				// skipped by continue. Numbering has no gaps.
-				text += i + ". " + getText(info, mbDefaultUseMyPriceEnable) + "\n";
+				text += i + ". " + getText(info, useMyPrice) + "\n";
 				count += info.count;
 
 				String priceString;
 
-				if ( mbDefaultUseMyPriceEnable && !TextUtils.isEmpty(info.mypriceString)) {
+				if ( useMyPrice && !TextUtils.isEmpty(info.mypriceString)) {
 					// Unlike setData, the price is passed through getNumberFormat before the
 					// currency word is stripped and the value parsed.
 					priceString = UrlGet.getNumberFormat(mContext, info.mypriceString);
@@ -247,7 +247,7 @@ public class TotalPriceActivity extends BaseActivity implements View.OnClickList
 	 * The name falls back from the custom name to the display name to the raw barcode. A missing
 	 * price is written as "-".
 	 */
-	private String getText(BarInfo barInfo, boolean mbDefaultUseMyPriceEnable) {
+	private String getText(BarInfo barInfo, boolean useMyPrice) {
 
 		String text = "";
 		if (!TextUtils.isEmpty(barInfo.otherNameString)) {
@@ -262,7 +262,7 @@ public class TotalPriceActivity extends BaseActivity implements View.OnClickList
 			text = barInfo.barcodeString + "  ";
 		}
 
-		if (mbDefaultUseMyPriceEnable && !TextUtils.isEmpty(barInfo.mypriceString)) {
+		if (useMyPrice && !TextUtils.isEmpty(barInfo.mypriceString)) {
 			text += UrlGet.getNumberFormat(mContext, barInfo.mypriceString);
 		} else if (!TextUtils.isEmpty(barInfo.priceString)) {
 			text += UrlGet.getNumberFormat(mContext, barInfo.priceString);
