@@ -32,8 +32,8 @@ public abstract class BaseTypeManage implements TextWatcher{
 	public Toast mToast;
 	
 	
-	public BaseTypeManage(Activity mContext){
-		this.mContext = mContext;
+	public BaseTypeManage(Activity context){
+		this.mContext = context;
 		myApplication = MyApplication.getInstance();
 	}
 	
