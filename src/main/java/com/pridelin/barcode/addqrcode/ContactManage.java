@@ -630,8 +630,8 @@ public class ContactManage extends BaseTypeManage  implements OnClickListener{
 		}
 	}
 	private boolean isshowOther(){
-		for(ChildInfo mInfo:mChildInfos){
-			if(mInfo.contacttype != CONTACT_TYPE_PHONE){
+		for(ChildInfo info:mChildInfos){
+			if(info.contacttype != CONTACT_TYPE_PHONE){
 				return true;
 			}
 		}
